@@ -10,7 +10,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.OnDateChangedListener;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.torlazo.gobus.R;
 
 import java.util.Calendar;
@@ -45,10 +45,10 @@ public class MaterialDatePickerFragment extends DialogFragment {
         MaterialCalendarView datePicker= (MaterialCalendarView) v.findViewById(R.id.calendarView);
         // The preselected date may be null or earlier than the minimum set on the next line.
         datePicker.setSelectedDate(mDate);
-        datePicker.setMinimumDate(calendar.getTime());
-        datePicker.setOnDateChangedListener(new OnDateChangedListener() {
+        datePicker.state().edit().setMinimumDate(calendar.getTime()).commit();
+        datePicker.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
-            public void onDateChanged(MaterialCalendarView materialCalendarView, CalendarDay calendarDay) {
+            public void onDateSelected(MaterialCalendarView materialCalendarView, CalendarDay calendarDay, boolean selected) {
                 mDate =calendarDay.getDate();
                 // Storing the pick in the arguments keeps it as the preselected date if the dialog
                 // is rebuilt.
