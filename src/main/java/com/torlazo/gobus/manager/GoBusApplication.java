@@ -1,14 +1,18 @@
 package com.torlazo.gobus.manager;
 
 import android.app.Application;
+import android.content.ContentValues;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.parse.Parse;
 import com.parse.ParseObject;
+import com.torlazo.gobus.CommonConfig;
 import com.torlazo.gobus.R;
 import com.torlazo.gobus.model.table_model.AlternateLocation;
 import com.torlazo.gobus.model.table_model.AppVersion;
@@ -23,6 +27,13 @@ import com.torlazo.gobus.model.table_model.Payment;
 import com.torlazo.gobus.model.table_model.PromotionCode;
 import com.torlazo.gobus.model.table_model.Ticket_Seat;
 import com.torlazo.gobus.model.table_model.Trip;
+import com.torlazo.gobus.provider.GoBusProviderData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Sets up Parse (subclasses and server from res/values/settings.xml), and holds the app's Volley
@@ -39,6 +50,7 @@ public class GoBusApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        startService(new android.content.Intent(this, com.torlazo.gobus.service.DeleteExpiredTicketService.class));
 
         ParseObject.registerSubclass(AlternateLocation.class);
         ParseObject.registerSubclass(AppVersion.class);
@@ -59,6 +71,42 @@ public class GoBusApplication extends Application {
                 .clientKey(getString(R.string.parse_client_key))
                 .server(getString(R.string.parse_server_url))
                 .build());
+
+        fillCityTable();
+    }
+
+    /**
+     * Replaces the local city table (read by SearchFragment's To spinner) with the server's City rows.
+     */
+    private void fillCityTable() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
+                getString(R.string.parse_server_url) + CommonConfig.CITY_URL.substring(1), null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        JSONArray results = response.optJSONArray("results");
+                        ContentValues[] values = new ContentValues[results.length()];
+                        for (int i = 0; i < values.length; i++) {
+                            JSONObject city = results.optJSONObject(i);
+                            values[i] = new ContentValues();
+                            values[i].put("parseId", city.optString("objectId"));
+                            values[i].put("name", city.optString("CityName"));
+                            values[i].put("city_mm_name", city.optString("MyanmarName"));
+                            values[i].put("description", city.optString("CityDescription"));
+                        }
+                        getContentResolver().delete(GoBusProviderData.CityProvider.CONTETN_URI, null, null);
+                        getContentResolver().bulkInsert(GoBusProviderData.CityProvider.CONTETN_URI, values);
+                    }
+                }, null) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("X-Parse-Application-Id", getString(R.string.parse_application_id));
+                headers.put("X-Parse-Client-Key", getString(R.string.parse_client_key));
+                return headers;
+            }
+        };
+        addToRequestQueue(request);
     }
 
     public static synchronized GoBusApplication getInstance() {

@@ -186,6 +186,7 @@ public class SeatExpireNoticeCountDownUtils {
                     .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
+                            mDialogTimer.cancel();
                             cancelSeatSelection();
                         }
                     }).show();

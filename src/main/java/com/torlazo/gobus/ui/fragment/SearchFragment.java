@@ -327,9 +327,7 @@ public class SearchFragment extends Fragment implements Constants, DatePickerDia
                         "parseId" + " =? OR " +
                         "parseId" + " =? OR " +
                         "parseId" + " =? ";
-                // The selection has four placeholders and only three args are bound here. The
-                // counts must match for the provider query.
-                selectionArgs = new String[] {"Klsa0sQrMw", "YtBv5w5Pyd", "SALoWVomP0"};
+                selectionArgs = new String[] {"Klsa0sQrMw", "YtBv5w5Pyd", "SALoWVomP0", "EGDFFZrIM7"};
                 break;
 
             case "SALoWVomP0":

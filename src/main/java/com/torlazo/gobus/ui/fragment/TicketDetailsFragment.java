@@ -728,7 +728,7 @@ public class TicketDetailsFragment extends Fragment implements Constants {
 
         List<SeatForShow> seatForShows = SeatUtils.preparedSeatsForShow(SeatUtils.populateEliteExecutiveClass40SeatList(seatListByMyTicket), spacePositionList);
         int total = seatForShows.size();
-        int column = 9;
+        int column = 10;
         int row = 5;
         mRowCount = row;
         mReadySeatListForShows = bindWithSelectedSeat(seatForShows, selectedSeatList);
@@ -760,7 +760,7 @@ public class TicketDetailsFragment extends Fragment implements Constants {
 
         List<SeatForShow> seatForShows = SeatUtils.preparedSeatsForShow(SeatUtils.populateEliteEconomyClass42SeatList(seatListByMyTicket), spacePositionList);
         int total = seatForShows.size();
-        int column = 10;
+        int column = 11;
         int row = 5;
         mRowCount = row;
         mReadySeatListForShows = bindWithSelectedSeat(seatForShows, selectedSeatList);

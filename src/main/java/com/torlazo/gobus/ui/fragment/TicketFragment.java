@@ -424,8 +424,9 @@ public class TicketFragment extends Fragment
             String boardingTimeStr = data.getString(data.getColumnIndex("pick_up_time"));
             if (!TextUtils.isEmpty(boardingTimeStr)) {
                 mDepartureBoardingTimeTextView.setText(boardingTimeStr);
+            } else {
+                mDepartureBoardingTimeTextView.setText(departureTimeStr);
             }
-            mDepartureBoardingTimeTextView.setText(departureTimeStr);
 
             String arrivalPlace = data.getString(data.getColumnIndex("toPicketpoint"));
             mArrivalPlaceTextView.setText(arrivalPlace);
@@ -482,7 +483,8 @@ public class TicketFragment extends Fragment
             //Check expired date for cash payment or other payment.
             if (paymentType.equals("AGD-OTC") ||
                     paymentType.equals("CB-OTC") ||
-                    paymentType.equals("UAB-OTC")) {
+                    paymentType.equals("UAB-OTC") ||
+                    paymentType.equals("True Money")) {
                 expiredDate = offlineExpiryDate;
             } else {
                 expiredDate = mobileBankingExpiryDate;
@@ -532,8 +534,6 @@ public class TicketFragment extends Fragment
                         );
                         break;
                     case "True Money":
-                        // The True Money text is built with the one-hour OTC deadline, even though
-                        // the expiry check above compared against the 45-minute one.
                         instructionStr = getPendingInstructionForTmm(
                                 "1",
                                 DateFormat.getTimeInstance().format(offlineExpiryDate),

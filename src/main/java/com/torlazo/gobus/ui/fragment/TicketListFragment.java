@@ -160,6 +160,10 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
                 Utils.callSupportCenter(getActivity());
                 handled = true;
                 break;
+            case R.id.action_refresh:
+                downloadUserBookings();
+                handled = true;
+                break;
             default:
                 handled = super.onOptionsItemSelected(item);
         }
@@ -331,6 +335,11 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
             // Defaults to an empty id here, while onCreateLoader defaults to null.
             String userObjId = prefs.getString("objectId", "");
 
+            mTripFetchFinished = mBookingDetailFetchFinished = mLocationCityFetchFinished = mBusClassFetchFinished
+                    = mBusCompanyFetchFinished = mTicketSeatFetchFinished = mPaymentFetchFinished = false;
+            mTripFetchFinishedCount = mBookingDetailFetchFinishedCount = mTicketSeatFetchFinishedCount
+                    = mLocationCityFetchFinishedCount = mBusClassFetchFinishedCount = mBusCompanyFetchFinishedCount
+                    = mPaymentFetchFinishedCount = 0;
             fetchUserById(userObjId);
         } else { // If user haven't sign in, No need to fetch booking
             doToast(R.string.download_tickets_login_toast);
@@ -353,8 +362,7 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
     }
 
     /**
-     * Starts three parallel lookups for each booking. An empty result sets mBookings but starts
-     * nothing, so no completion ever fires and onFetchFinished is never reached.
+     * Starts three parallel lookups for each booking. An empty result goes straight to the save.
      */
     private void fetchBooking(final ParseUser user) {
         ParseQuery<Booking> bookingQuery = ParseQuery.getQuery(Booking.class);
@@ -364,6 +372,7 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
             public void done(List<Booking> objects, ParseException e) {
                 if (e == null) {
                     mBookings = objects;
+                    if (objects.isEmpty()) saveInLocalDatabase();
                     for (int i = 0; i < objects.size(); i++) {
                         Booking booking = objects.get(i);
                         fetchTripById(booking);
@@ -556,8 +565,6 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
      */
     private void isFetchTripFinished() {
         mTripFetchFinishedCount++;
-        // The counter is never reset. A second download in the same fragment starts from the
-        // previous count, and the equality check here only matches on the exact count.
         if (mTripFetchFinishedCount == mBookings.size()) {
             mTripFetchFinished = true;
         }
@@ -796,15 +803,14 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
                         allSeatName += ticketSeat.getSeatNumber() + ", ";
                     }
                 }
-                // Each seat adds ", ". Cutting one character leaves a trailing space, so seats
-                // "A1" and "A2" give "A1, A2, " and then "A1, A2,".
+                // Each seat adds ", ", cut after the last one: "A1, A2, " becomes "A1, A2".
                 if (!allSeatName.isEmpty()) {
-                    allSeatName = allSeatName.substring(0, allSeatName.length() - 1);
+                    allSeatName = allSeatName.substring(0, allSeatName.length() - 2);
                 }
                 bookingValues.put("totalSeatName", allSeatName);
 
                 if (!TextUtils.isEmpty(booking.getTotalPrice())) {
-                    bookingValues.put("totalPrice", "");
+                    bookingValues.put("totalPrice", booking.getTotalPrice());
                 }
 
                 cVVector.add(bookingValues);

@@ -417,8 +417,8 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
         mTotalTicketsPrice = mTicketPrice * mSeatCount;
 
         // Passport holders pay a processing fee
-        String selection = "doctype = ?";
-        String[] selectionArgs = {"PASSPORT"};
+        String selection = "doctype = ? and deleted = ?";
+        String[] selectionArgs = {"PASSPORT", "0"};
         Cursor cursor = getActivity().getContentResolver().query(GoBusProviderData.DummyBookingDetailProvider.CONTENT_URI, null, selection, selectionArgs, null);
         int numberOfTicketNeedToPayProcessingFee = cursor.getCount();
 
@@ -633,6 +633,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
             do {
                 int isDelete = cursor.getInt(cursor.getColumnIndex("deleted"));
                 if (isDelete == 1) {
+                    mProgressCount++;
 
                     final String parseid = cursor.getString(cursor.getColumnIndex("parseid"));
                     if (parseid != null) {
@@ -771,7 +772,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
         SharedPreferences.Editor editorTicketInfo = prefsTicketInfo.edit();
         editorTicketInfo.putString("ticket_prices", String.valueOf(mTotalAmount));
         if (mPaymentMethod == PaymentMethod.VISA_MASTER) {
-            editorTicketInfo.putString("ticket_dollar_prices", String.valueOf((int) (mTotalAmount * 100)));
+            editorTicketInfo.putString("ticket_dollar_prices", String.valueOf(Math.round(mTotalAmount * 100)));
         }
         editorTicketInfo.commit();
 
@@ -797,7 +798,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
     private void updateViewWithDollar(double totalTicketPriceDouble, int numberOfTicketNeedToPayProcessingFee, int dollarRate) {
         Double totalTicketDollarPriceDouble = totalTicketPriceDouble / dollarRate;
         DecimalFormat userFriendlyDollarFormat = new DecimalFormat("00.00$");
-        int processingFeeDollar = mProcessingFee / dollarRate;
+        double processingFeeDollar = (double) mProcessingFee / dollarRate;
         mTotalTicketsPriceTextView.setText(userFriendlyDollarFormat.format(totalTicketDollarPriceDouble));
 
         double processingFee = processingFeeDollar * numberOfTicketNeedToPayProcessingFee;
