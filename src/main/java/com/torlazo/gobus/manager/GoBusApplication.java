@@ -2,6 +2,7 @@ package com.torlazo.gobus.manager;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -28,6 +29,7 @@ import com.torlazo.gobus.model.table_model.PromotionCode;
 import com.torlazo.gobus.model.table_model.Ticket_Seat;
 import com.torlazo.gobus.model.table_model.Trip;
 import com.torlazo.gobus.provider.GoBusProviderData;
+import com.torlazo.gobus.service.DeleteExpiredTicketService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +52,7 @@ public class GoBusApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        startService(new android.content.Intent(this, com.torlazo.gobus.service.DeleteExpiredTicketService.class));
+        startService(new Intent(this, DeleteExpiredTicketService.class));
 
         ParseObject.registerSubclass(AlternateLocation.class);
         ParseObject.registerSubclass(AppVersion.class);

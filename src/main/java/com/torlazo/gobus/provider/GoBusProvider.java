@@ -111,6 +111,7 @@ public class GoBusProvider extends ContentProvider {
 		// This walks every row, so the returned cursor sits past the last row; callers must
 		// reposition it, for example with moveToFirst, before reading.
 		checkCursor(cursor);
+		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
 

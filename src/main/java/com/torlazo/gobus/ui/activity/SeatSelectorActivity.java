@@ -1,11 +1,8 @@
 package com.torlazo.gobus.ui.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import android.support.v4.app.Fragment;
 
-import com.torlazo.gobus.R;
 import com.torlazo.gobus.model.pojo.Seat;
 import com.torlazo.gobus.ui.adapter.BusSeatAdapter;
 import com.torlazo.gobus.ui.fragment.SeatSelectorFragment;
@@ -18,26 +15,15 @@ import java.util.List;
  * seats and their total price as the result. The fragment handles Up itself; Back goes to its
  * onHomePressed() too.
  */
-public class SeatSelectorActivity extends AppCompatActivity
+public class SeatSelectorActivity extends FragmentHostActivity
         implements SeatSelectorFragment.Callback, BusSeatAdapter.Callback {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        if (toolbar != null) {
-            setSupportActionBar(toolbar);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        if (savedInstanceState == null) {
-            // The extras seat_price, available_seats, seat_list_for_show and column_count are
-            // the fragment's argument keys.
-            SeatSelectorFragment fragment = new SeatSelectorFragment();
-            fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, fragment)
-                    .commit();
-        }
+    protected Fragment createFragment() {
+        // The extras seat_price, available_seats, seat_list_for_show and column_count are
+        // the fragment's argument keys.
+        SeatSelectorFragment fragment = new SeatSelectorFragment();
+        fragment.setArguments(getIntent().getExtras());
+        return fragment;
     }
 
     @Override
@@ -51,7 +37,7 @@ public class SeatSelectorActivity extends AppCompatActivity
 
     @Override
     public void onSeatClick(int position) {
-        SeatSelectorFragment fragment = getFragment();
+        SeatSelectorFragment fragment = (SeatSelectorFragment) getHostedFragment();
         if (fragment != null) {
             fragment.updateSelectedSeatInfo();
         }
@@ -59,15 +45,11 @@ public class SeatSelectorActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        SeatSelectorFragment fragment = getFragment();
+        SeatSelectorFragment fragment = (SeatSelectorFragment) getHostedFragment();
         if (fragment != null) {
             fragment.onHomePressed();
         } else {
             super.onBackPressed();
         }
-    }
-
-    private SeatSelectorFragment getFragment() {
-        return (SeatSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

@@ -1,39 +1,15 @@
 package com.torlazo.gobus.ui.activity;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
-import com.torlazo.gobus.R;
 import com.torlazo.gobus.ui.fragment.TicketFragment;
 
 /**
  * Hosts TicketFragment for the booking in the "booking_id" extra.
  */
-public class TicketActivity extends AppCompatActivity {
+public class TicketActivity extends FragmentHostActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        if (toolbar != null) {
-            setSupportActionBar(toolbar);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, TicketFragment.newInstance(getIntent().getStringExtra("booking_id")))
-                    .commit();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        return TicketFragment.newInstance(getIntent().getStringExtra("booking_id"));
     }
 }

@@ -1,10 +1,8 @@
 package com.torlazo.gobus.ui.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import android.support.v4.app.Fragment;
 
-import com.torlazo.gobus.R;
 import com.torlazo.gobus.ui.fragment.TicketDetailsFragment;
 import com.torlazo.gobus.utils.SeatExpireNoticeCountDownUtils;
 
@@ -12,27 +10,21 @@ import com.torlazo.gobus.utils.SeatExpireNoticeCountDownUtils;
  * Hosts TicketDetailsFragment for the trip in the "TripID" extra. The fragment handles Up
  * itself; Back goes to its onHomePressed() too, so selected seats are released first.
  */
-public class TicketDetailsActivity extends AppCompatActivity implements SeatExpireNoticeCountDownUtils.Callback {
+public class TicketDetailsActivity extends FragmentHostActivity implements SeatExpireNoticeCountDownUtils.Callback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        if (toolbar != null) {
-            setSupportActionBar(toolbar);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getIntent().getStringExtra("TITLE"));
-        }
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, TicketDetailsFragment.newInstance(getIntent().getStringExtra("TripID")))
-                    .commit();
-        }
+        getSupportActionBar().setTitle(getIntent().getStringExtra("TITLE"));
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        return TicketDetailsFragment.newInstance(getIntent().getStringExtra("TripID"));
     }
 
     @Override
     public void onBackPressed() {
-        TicketDetailsFragment fragment = getFragment();
+        TicketDetailsFragment fragment = (TicketDetailsFragment) getHostedFragment();
         if (fragment != null) {
             fragment.onHomePressed();
         } else {
@@ -42,13 +34,9 @@ public class TicketDetailsActivity extends AppCompatActivity implements SeatExpi
 
     @Override
     public void onSeatStatusUpdated() {
-        TicketDetailsFragment fragment = getFragment();
+        TicketDetailsFragment fragment = (TicketDetailsFragment) getHostedFragment();
         if (fragment != null) {
             fragment.onSeatStatusUpdated();
         }
-    }
-
-    private TicketDetailsFragment getFragment() {
-        return (TicketDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

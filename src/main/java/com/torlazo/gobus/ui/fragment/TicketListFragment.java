@@ -372,7 +372,9 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
             public void done(List<Booking> objects, ParseException e) {
                 if (e == null) {
                     mBookings = objects;
-                    if (objects.isEmpty()) saveInLocalDatabase();
+                    if (objects.isEmpty()) {
+                        saveInLocalDatabase();
+                    }
                     for (int i = 0; i < objects.size(); i++) {
                         Booking booking = objects.get(i);
                         fetchTripById(booking);

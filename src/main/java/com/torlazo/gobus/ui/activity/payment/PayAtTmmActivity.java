@@ -1,39 +1,16 @@
 package com.torlazo.gobus.ui.activity.payment;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
-import com.torlazo.gobus.R;
+import com.torlazo.gobus.ui.activity.FragmentHostActivity;
 import com.torlazo.gobus.ui.fragment.payment.PayAtTmmFragment;
 
 /**
  * Hosts PayAtTmmFragment for the True Money reference in the "tmm_ref_no" extra.
  */
-public class PayAtTmmActivity extends AppCompatActivity {
+public class PayAtTmmActivity extends FragmentHostActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        if (toolbar != null) {
-            setSupportActionBar(toolbar);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, PayAtTmmFragment.newInstance(getIntent().getStringExtra("tmm_ref_no")))
-                    .commit();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        return PayAtTmmFragment.newInstance(getIntent().getStringExtra("tmm_ref_no"));
     }
 }

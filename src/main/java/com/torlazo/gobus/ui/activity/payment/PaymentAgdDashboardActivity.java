@@ -1,34 +1,19 @@
 package com.torlazo.gobus.ui.activity.payment;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.torlazo.gobus.R;
 import com.torlazo.gobus.utils.Constants;
-import com.torlazo.gobus.utils.SeatExpireNoticeCountDownUtils;
 
 /**
  * AGD bank dashboard: over the counter only, opening PaymentCommonActivity. Keeps the seat
  * countdown running like the other dashboards.
  */
-public class PaymentAgdDashboardActivity extends AppCompatActivity
-        implements View.OnClickListener, SeatExpireNoticeCountDownUtils.Callback {
-    private SeatExpireNoticeCountDownUtils mCountDownUtils;
-
+public class PaymentAgdDashboardActivity extends PaymentCbDashboardActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_payment_agd_dashboard);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        if (toolbar != null) {
-            setSupportActionBar(toolbar);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(R.string.bank_agd);
-        }
+    protected void setUpScreen() {
+        setUpScreen(R.layout.activity_payment_agd_dashboard, R.string.bank_agd);
         findViewById(R.id.payment_methods_agd_over_the_counter).setOnClickListener(this);
     }
 
@@ -38,33 +23,5 @@ public class PaymentAgdDashboardActivity extends AppCompatActivity
                 .putExtra("bank", Constants.Bank.AGD)
                 .putExtra("payment_method", Constants.PaymentMethod.OTC);
         startActivity(intent);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mCountDownUtils = new SeatExpireNoticeCountDownUtils(this);
-        mCountDownUtils.startCountDown();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mCountDownUtils.stopCountDown();
-    }
-
-    @Override
-    public void onSeatStatusUpdated() {
-        mCountDownUtils = new SeatExpireNoticeCountDownUtils(this);
-        mCountDownUtils.startCountDown();
     }
 }

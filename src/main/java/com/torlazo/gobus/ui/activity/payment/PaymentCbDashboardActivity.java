@@ -13,7 +13,8 @@ import com.torlazo.gobus.utils.SeatExpireNoticeCountDownUtils;
 
 /**
  * CB bank dashboard: over the counter and mobile banking, each opening PaymentCommonActivity.
- * Keeps the seat countdown running like the other dashboards.
+ * Keeps the seat countdown running like the other dashboards. PaymentAgdDashboardActivity
+ * reuses it, putting its own screen in setUpScreen() and its own onClick.
  */
 public class PaymentCbDashboardActivity extends AppCompatActivity
         implements View.OnClickListener, SeatExpireNoticeCountDownUtils.Callback {
@@ -22,15 +23,23 @@ public class PaymentCbDashboardActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_payment_cb_dashboard);
+        setUpScreen();
+    }
+
+    protected void setUpScreen() {
+        setUpScreen(R.layout.activity_payment_cb_dashboard, R.string.bank_cb);
+        findViewById(R.id.payment_methods_cb_over_the_counter).setOnClickListener(this);
+        findViewById(R.id.payment_methods_cb_mobile_banking).setOnClickListener(this);
+    }
+
+    protected void setUpScreen(int layoutId, int titleId) {
+        setContentView(layoutId);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(R.string.bank_cb);
+            getSupportActionBar().setTitle(titleId);
         }
-        findViewById(R.id.payment_methods_cb_over_the_counter).setOnClickListener(this);
-        findViewById(R.id.payment_methods_cb_mobile_banking).setOnClickListener(this);
     }
 
     @Override
