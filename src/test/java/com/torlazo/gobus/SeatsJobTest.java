@@ -110,6 +110,11 @@ public class SeatsJobTest {
         assertGrid(details, 12, 4, 48);
 
         SeatSelectorActivity picker = openPicker(details);
+        TextView available = (TextView) picker.findViewById(R.id.txt_available_seat);
+        int[] at = new int[2];
+        available.getLocationInWindow(at);
+        assertEquals(free.size() + " Seats available|1|true", available.getText() + "|"
+                + ((ViewGroup) available.getParent()).getChildCount() + "|" + (at[0] >= 0));
         String a = free.get(0).getString("SeatNumber"), b = free.get(1).getString("SeatNumber");
         tap(picker, a);
         tap(picker, b);
@@ -292,6 +297,10 @@ public class SeatsJobTest {
         GridLayout thumbnail = (GridLayout) details.findViewById(R.id.gl_seat_thumbnail);
         assertEquals(columns + "x" + rows + " " + cells, thumbnail.getColumnCount() + "x" + thumbnail.getRowCount() + " " + thumbnail.getChildCount());
         assertEquals(View.GONE, details.findViewById(R.id.loading_progress_container).getVisibility());
+        for (int i = 0; i < cells; i++) {
+            View cell = thumbnail.getChildAt(i);
+            assertTrue("cell " + i + " shows", cell.getVisibility() != View.VISIBLE || cell.getWidth() > 0);
+        }
     }
 
     static ParseObject lastTrip(String company) throws Exception {

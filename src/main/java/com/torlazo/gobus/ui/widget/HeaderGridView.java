@@ -82,6 +82,14 @@ public class HeaderGridView extends GridView {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(targetWidth, MeasureSpec.getMode(widthMeasureSpec));
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            // The grid's gravity centres each cell in its column, which would move a header wider
+            // than a column off the left edge: it starts at the grid's left padding instead.
+            offsetLeftAndRight(HeaderGridView.this.getPaddingLeft() - left);
+            super.onLayout(changed, left, top, right, bottom);
+        }
     }
 
     /**
