@@ -3,7 +3,11 @@
 // as the working directory, so the files adapter writes under ./files there).
 //   127.0.0.1:1337/parse  Parse Server, app id "gobus", client key "gobus-client-key",
 //                         master key "gobus-master-key" (from 127.0.0.1 only), cloud code cloud/main.js
-//   127.0.0.1:80          GET /check/payment/time and POST /check/payment (True Money agent service)
+//   127.0.0.1:80          GET /check/payment/time
+//   127.0.0.1:443         POST /check/payment (True Money agent service), over HTTPS only, with the
+//                         certificate ./start made (tls.key, tls.crt)
+const fs = require('fs');
+const https = require('https');
 const path = require('path');
 const express = require('express');
 const { ParseServer } = require('parse-server');
@@ -33,7 +37,8 @@ function two(n) {
 let tmmCount = 0;
 
 const agent = express();
-agent.use(express.urlencoded({ extended: false }));
+const tmm = express();
+tmm.use(express.urlencoded({ extended: false }));
 
 // SearchFragment parses serverTime with "yyyy-MM-dd'T'hh:mm:ss" (lenient), in the device time zone.
 agent.get('/check/payment/time', (req, res) => {
@@ -45,7 +50,7 @@ agent.get('/check/payment/time', (req, res) => {
 });
 
 // Records the bill for the agent to collect; no payment is taken here.
-agent.post('/check/payment', async (req, res) => {
+tmm.post('/check/payment', async (req, res) => {
   const form = req.body || {};
   const tmmRefNo = 'TMM' + Date.now() + two(++tmmCount % 100);
   const bill = new Parse.Object('TmmBill');
@@ -67,6 +72,7 @@ agent.post('/check/payment', async (req, res) => {
   app.use('/parse', server.app);
   app.listen(1337, '127.0.0.1');
   agent.listen(80, '127.0.0.1');
+  https.createServer({ key: fs.readFileSync('tls.key'), cert: fs.readFileSync('tls.crt') }, tmm).listen(443, '127.0.0.1');
 })().catch((e) => {
   console.error(e);
   process.exit(1);

@@ -12,6 +12,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 import com.torlazo.gobus.model.table_model.Booking;
 import com.torlazo.gobus.model.table_model.BookingDetail;
 import com.torlazo.gobus.model.table_model.Payment;
@@ -32,6 +33,8 @@ import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,6 +51,7 @@ final class PaymentFixture {
 
     /** One passenger (and held seat) per document type, "NRC" or "PASSPORT". */
     PaymentFixture(String... doctypes) throws ParseException {
+        ParseUser.logIn("testuser", "password123");
         ParseObject company = ParseQuery.getQuery("BusCompany").whereEqualTo("Name", "GoBus Express").getFirst();
         for (Trip trip : ParseQuery.getQuery(Trip.class).whereEqualTo("BusCompanyId", company)
                 .orderByDescending("createdAt").find()) {
@@ -135,6 +139,11 @@ final class PaymentFixture {
         assertEquals(tripId, booking.getTripId().getObjectId());
         assertEquals(paymentType, ParseQuery.getQuery(Payment.class).whereEqualTo("BookingId", booking).getFirst().getPaymentType());
         assertEquals(seatIds.size(), ParseQuery.getQuery(BookingDetail.class).whereEqualTo("BookingId", booking).count());
+        // Only the signed-in passenger may change the booking, or read and change its passengers.
+        assertFalse(booking.getACL().getPublicWriteAccess());
+        BookingDetail detail = ParseQuery.getQuery(BookingDetail.class).whereEqualTo("BookingId", booking).getFirst();
+        assertFalse(detail.getACL().getPublicReadAccess() || detail.getACL().getPublicWriteAccess());
+        assertTrue(detail.getACL().getWriteAccess(ParseUser.getCurrentUser()));
         for (String seatId : seatIds) {
             assertEquals("book", ParseQuery.getQuery(Ticket_Seat.class).get(seatId).getTicketStatus());
         }

@@ -73,6 +73,27 @@ public class PaymentRulesTest {
         state.assertBookedOnServer("MPU");
     }
 
+    @Test
+    public void aFailedLookupOrSeatUpdateIsToldAndTheScreenIsNotLeftBlocked() throws Exception {
+        PaymentFixture state = new PaymentFixture("NRC");
+        Activity dashboard = Robolectric.buildActivity(PaymentDashboardActivity.class).setup().get();
+
+        // The trip is gone from the server: its price never comes.
+        String tripId = state.context.getSharedPreferences("ticketinfo", 0).getString("trip_id", null);
+        state.context.getSharedPreferences("ticketinfo", 0).edit().putString("trip_id", "noSuchTrip").commit();
+        dashboard.findViewById(R.id.payment_methods_mpu_cards).performClick();
+        Robolectric.buildActivity(PaymentCommonActivity.class, PaymentFixture.nextStarted(dashboard)).setup();
+        Wait.until("the lookup's toast", () -> "Sorry, Something went wrong!!! Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A passenger's seat is not on the server: the booking cannot mark it booked.
+        state.context.getSharedPreferences("ticketinfo", 0).edit().putString("trip_id", tripId).commit();
+        state.addPassenger("noSuchSeat", "Passenger 2", "NRC", 0);
+        Activity mpu = open(dashboard, R.id.payment_methods_mpu_cards);
+        mpu.findViewById(R.id.btn_confirm).performClick();
+        Wait.until("the seat's toast", () -> "Sorry, something went wrong. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void applyCode(Activity payment, String code) {
         shadowOf(payment).clickMenuItem(R.id.action_gift);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

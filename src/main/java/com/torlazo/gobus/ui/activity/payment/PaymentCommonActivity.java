@@ -23,12 +23,11 @@ public class PaymentCommonActivity extends AppCompatActivity implements Constant
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        // The promotion code is cleared on every create, including recreation after rotation, so a
-        // code entered earlier does not carry into this payment.
-        PrefUtils.resetPromotionCode(this);
         // Only on first creation; after recreation the fragment manager restores the existing
-        // fragment, and replacing it would lose its state.
+        // fragment, and replacing it would lose its state. The promotion code is cleared then too,
+        // so a code entered for an earlier payment does not carry into this one.
         if (savedInstanceState == null) {
+            PrefUtils.resetPromotionCode(this);
             Bank bank = (Bank) getIntent().getSerializableExtra("bank");
             PaymentMethod paymentMethod = (PaymentMethod) getIntent().getSerializableExtra("payment_method");
             getSupportFragmentManager().beginTransaction()

@@ -38,6 +38,7 @@ import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.torlazo.gobus.R;
 import com.torlazo.gobus.manager.GoBusApplication;
@@ -370,8 +371,8 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
     }
 
     private void onFetchDataFinished() {
+        mLoadDataFinishedCount++;
         if (mTicketPriceString != null && mDollarRate != -1 && mSeatCount != 0) {
-            mLoadDataFinishedCount++;
 
             try {
                 if (isAdded()) {
@@ -385,7 +386,8 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
                 }
             }
         } else {
-            if (mLoadDataFinishedCount == 3) {
+            // The seat count, the trip and, for cards, the exchange rate have each reported.
+            if (mLoadDataFinishedCount == (mPaymentMethod == PaymentMethod.VISA_MASTER ? 3 : 2)) {
                 if (isAdded()) {
                     Toast.makeText(getActivity(), "Sorry, Something went wrong!!! Please try again later.", Toast.LENGTH_SHORT).show();
                 }
@@ -541,16 +543,15 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
             }
 
 
-            ParseACL groupACL = new ParseACL();
+            ParseACL groupACL = ParseUser.getCurrentUser() != null ? new ParseACL(ParseUser.getCurrentUser()) : new ParseACL();
             groupACL.setPublicReadAccess(true);
-            groupACL.setPublicWriteAccess(true);
             booking.setACL(groupACL);
 
             booking.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
 
-                    if (!getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         if (e == null) {
                             mBookingId = booking.getObjectId();
 
@@ -679,9 +680,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
                         bookingDetials.setPhoneNumber(phoneNo);
                     }
 
-                    ParseACL groupACL = new ParseACL();
-                    groupACL.setPublicReadAccess(true);
-                    groupACL.setPublicWriteAccess(true);
+                    ParseACL groupACL = ParseUser.getCurrentUser() != null ? new ParseACL(ParseUser.getCurrentUser()) : new ParseACL();
                     bookingDetials.setACL(groupACL);
 
                     bookingDetials.saveInBackground(new SaveCallback() {
@@ -727,7 +726,10 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
                                                                     saveFinished(cursor.getCount());
                                                                 } else {
                                                                     Log.e(TAG, " Seat Save Error > " + e.getMessage());
-
+                                                                    if (mProgressDialog.isShowing()) {
+                                                                        mProgressDialog.dismiss();
+                                                                    }
+                                                                    Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
                                                                 }
 
                                                             }
@@ -735,7 +737,10 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
                                                     } else {
 
                                                         Log.e(TAG, "get seat error : " + e.getMessage());
-
+                                                        if (mProgressDialog.isShowing()) {
+                                                            mProgressDialog.dismiss();
+                                                        }
+                                                        Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             });
@@ -924,7 +929,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
         String seatNumber = prefsTicketInfo.getString("ticket_names", null);
 
         StringRequest tmmRequest = new StringRequest(Request.Method.POST,
-                "http://bus-booking.example/check/payment",
+                "https://bus-booking.example/check/payment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

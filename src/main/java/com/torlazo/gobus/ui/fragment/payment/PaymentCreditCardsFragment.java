@@ -24,6 +24,7 @@ import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.torlazo.gobus.R;
 import com.torlazo.gobus.model.table_model.Booking;
@@ -37,6 +38,7 @@ import com.torlazo.gobus.utils.NetworkManager;
 import com.torlazo.gobus.utils.PrefUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -116,6 +118,8 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
         mstr_booking_id = mSharedPreferencesTripInfo.getString("booking_id", null);
         //Set Event Listeners
         btnPayNow.setOnClickListener(this);
+        // Paying needs the dollar amount, which the exchange rate query below computes.
+        btnPayNow.setEnabled(false);
         mSharedPreferences = getActivity().getSharedPreferences(
                 "com.torlazo.myticketmanager", Context.MODE_PRIVATE);
         if (PrefUtils.hasUserLoggedIn(getActivity())) {
@@ -183,14 +187,13 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
                 if (tripid != null) {
                     booking.setTripId(tripid);
                 }
-                ParseACL groupACL = new ParseACL();
+                ParseACL groupACL = ParseUser.getCurrentUser() != null ? new ParseACL(ParseUser.getCurrentUser()) : new ParseACL();
                 groupACL.setPublicReadAccess(true);
-                groupACL.setPublicWriteAccess(true);
                 booking.setACL(groupACL);
                 booking.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
-                        if (!getActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             if (e == null) {
                                 mEditorTripInfo = mSharedPreferencesTripInfo.edit();
                                 mEditorTripInfo.putString("booking_id", booking.getObjectId());
@@ -204,6 +207,8 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
                                 savePaymentToParse(booking.getObjectId());
                             } else {
                                 Log.e("TicketDetail", "Booking save err" + e.toString());
+                                mProgressDialog.dismiss();
+                                Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -228,6 +233,8 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
                     saveBookingDetailToParse(bookingid);
                 } else {
                     Log.e("payment save error : ", "" + e.getMessage());
+                    mProgressDialog.dismiss();
+                    Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -247,6 +254,7 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
                 do {
                     int isdelete = cursor.getInt(cursor.getColumnIndex("deleted"));
                     if (isdelete == 1) {
+                        PROGRESS_COUNT++;
                         String parseid = cursor.getString(cursor.getColumnIndex("parseid"));
                         if (parseid != null) {
                             BookingDetail bookingdetails = ParseObject.createWithoutData(BookingDetail.class, parseid);
@@ -283,14 +291,12 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
                         if (phoneno != null) {
                             bookingDetials.setPhoneNumber(phoneno);
                         }
-                        ParseACL groupACL = new ParseACL();
-                        groupACL.setPublicReadAccess(true);
-                        groupACL.setPublicWriteAccess(true);
+                        ParseACL groupACL = ParseUser.getCurrentUser() != null ? new ParseACL(ParseUser.getCurrentUser()) : new ParseACL();
                         bookingDetials.setACL(groupACL);
                         bookingDetials.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                if (!getActivity().isFinishing()) {
+                                if (getActivity() != null && !getActivity().isFinishing()) {
                                     if (e == null) {
                                         ContentValues cv = new ContentValues();
                                         cv.put("dirty", 0);
@@ -303,8 +309,11 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
                                                 SELECTIONS_ARGS);
                                         if (updateId > 0) {
                                             Log.e("BD update > ", " ================ > bd unpdate success");
-                                            saveFinished(cursor.getCount());
                                         }
+                                        saveFinished(cursor.getCount());
+                                    } else {
+                                        mProgressDialog.dismiss();
+                                        Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -420,11 +429,11 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
                         Double pay_dollar_amount = (p2 / rate);
 
                         DecimalFormat pay_dollar_money_format = new DecimalFormat("00.00$");
-                        DecimalFormat pay_dollar_money_migs_format = new DecimalFormat("00.00");
+                        DecimalFormat pay_dollar_money_migs_format = new DecimalFormat("00.00", new DecimalFormatSymbols(Locale.US));
                         double pay_dollar_migs;
                         // amount in cents
                         pay_dollar_migs = (Double.valueOf(pay_dollar_money_migs_format.format((pay_dollar_amount)))) * 100d;
-                        pay_dollar_migs_int_amout = (int) pay_dollar_migs;
+                        pay_dollar_migs_int_amout = (int) Math.round(pay_dollar_migs);
                         txt_total_tickets_price_payment.setText(pay_dollar_money_format.format(pay_dollar_amount));
                         if (user_doc_type != null) {
                             if (user_doc_type.equalsIgnoreCase("NRC")) {
@@ -441,6 +450,7 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
                             }
                         }
                         txtTotalAmount.setText(pay_dollar_money_format.format(pay_dollar_amount));
+                        btnPayNow.setEnabled(true);
                     } else {
                         Log.e("ExchangeRate", "NoTodayData");
                         exchangeRateQueryObject = ParseQuery.getQuery("ExchangeRate");
@@ -456,10 +466,10 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
                                     Double pay_dollar_amount = (p2 / rate);
 
                                     DecimalFormat pay_dollar_money_format = new DecimalFormat("00.00$");
-                                    DecimalFormat pay_dollar_money_migs_format2 = new DecimalFormat("00.00");
+                                    DecimalFormat pay_dollar_money_migs_format2 = new DecimalFormat("00.00", new DecimalFormatSymbols(Locale.US));
                                     double pay_dollar_migs;
                                     pay_dollar_migs = (Double.valueOf(pay_dollar_money_migs_format2.format((pay_dollar_amount)))) * 100d;
-                                    pay_dollar_migs_int_amout = (int) pay_dollar_migs;
+                                    pay_dollar_migs_int_amout = (int) Math.round(pay_dollar_migs);
                                     txt_total_tickets_price_payment.setText(pay_dollar_money_format.format(pay_dollar_amount));
                                     Log.e("Dollar Before plus 5", "==>" + pay_dollar_migs_int_amout);
                                     if (user_doc_type != null) {
@@ -478,6 +488,7 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
                                         }
                                     }
                                     txtTotalAmount.setText(pay_dollar_money_format.format(pay_dollar_amount));
+                                    btnPayNow.setEnabled(true);
                                 } else {
                                     Log.e("ExchangeRate", "NoOldData");
                                 }

@@ -23,6 +23,7 @@ import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.torlazo.gobus.R;
 import com.torlazo.gobus.model.table_model.Booking;
@@ -210,9 +211,8 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
                 booking.setTripId(tripid);
             }
 
-            final ParseACL groupACL = new ParseACL();
+            final ParseACL groupACL = ParseUser.getCurrentUser() != null ? new ParseACL(ParseUser.getCurrentUser()) : new ParseACL();
             groupACL.setPublicReadAccess(true);
-            groupACL.setPublicWriteAccess(true);
             booking.setACL(groupACL);
 
             booking.saveInBackground(new SaveCallback() {
@@ -310,9 +310,7 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
                     if (phoneno != null) {
                         bookingDetials.setPhoneNumber(phoneno);
                     }
-                    final ParseACL groupACL = new ParseACL();
-                    groupACL.setPublicReadAccess(true);
-                    groupACL.setPublicWriteAccess(true);
+                    final ParseACL groupACL = ParseUser.getCurrentUser() != null ? new ParseACL(ParseUser.getCurrentUser()) : new ParseACL();
                     bookingDetials.setACL(groupACL);
 
                     bookingDetials.saveInBackground(new SaveCallback() {

@@ -22,6 +22,7 @@ import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.torlazo.gobus.R;
 import com.torlazo.gobus.model.table_model.Booking;
@@ -248,9 +249,8 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
                 if(tripid != null) {
                     booking.setTripId(tripid);
                 }
-                ParseACL groupACL = new ParseACL();
+                ParseACL groupACL = ParseUser.getCurrentUser() != null ? new ParseACL(ParseUser.getCurrentUser()) : new ParseACL();
                 groupACL.setPublicReadAccess(true);
-                groupACL.setPublicWriteAccess(true);
                 booking.setACL(groupACL);
                 booking.saveInBackground(new SaveCallback() {
                     @Override
@@ -356,9 +356,7 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
                             bookingDetials.setPhoneNumber(phoneno);
                         }
 
-                        ParseACL groupACL = new ParseACL();
-                        groupACL.setPublicReadAccess(true);
-                        groupACL.setPublicWriteAccess(true);
+                        ParseACL groupACL = ParseUser.getCurrentUser() != null ? new ParseACL(ParseUser.getCurrentUser()) : new ParseACL();
                         bookingDetials.setACL(groupACL);
                         bookingDetials.saveInBackground(new SaveCallback() {
                             @Override
