@@ -105,11 +105,11 @@ public class PrefUtils {
     }
 
     /**
-     * Stored as a String under this key, while getPromoCount reads it back as an int.
+     * Stored as an int under this key, as getPromoCount reads it back.
      */
-    public static void setPromoCount(Context context, String promoCount) {
+    public static void setPromoCount(Context context, int promoCount) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putString(PREF_PROMO_COUNT, promoCount).commit();
+        prefs.edit().putInt(PREF_PROMO_COUNT, promoCount).commit();
     }
 
     /**

@@ -18,7 +18,8 @@ public class Ticket_Seat extends ParseObject{
 	public Ticket_Seat(){}
 
 	public String getBusId() {
-		return getString("BusId");
+		ParseObject bus = getParseObject("BusId");
+		return bus == null ? null : bus.getObjectId();
 	}
 
 	public void setBusId(String busId) {
@@ -36,7 +37,8 @@ public class Ticket_Seat extends ParseObject{
 	}
 
 	public String getTripId() {
-		return getString("TripId");
+		ParseObject trip = getParseObject("TripId");
+		return trip == null ? null : trip.getObjectId();
 	}
 
 	public void setTripId(String TripId) {

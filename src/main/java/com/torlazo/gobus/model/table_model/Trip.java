@@ -103,12 +103,13 @@ public class Trip extends ParseObject implements Serializable{
 
 	public String getBoardingPoint() {
 
-		return getString("BoardingPoint");
+		ParseObject boardingPoint = getParseObject("BoardingPoint");
+		return boardingPoint == null ? null : boardingPoint.getObjectId();
 	}
 
 	public void setBoardingPoint(String boardingPoint) {
 
-		// Stored as an AlternateLocation pointer, not as the plain string the setter receives.
+		// Stored as an AlternateLocation pointer; getBoardingPoint gives back its objectId.
 		put("BoardingPoint",
 				ParseObject.createWithoutData(AlternateLocation.class, boardingPoint));
 
