@@ -114,6 +114,8 @@ public class TripListAdapter extends ParseQueryAdapter<Trip> {
         final TextView txtBusClass = holder.txtBusClass;
         final TextView txtTripPrice = holder.txtTripPrice;
         final TextView txtSeats = holder.txtSeats;
+        // The callbacks below write into the row only while it still shows this trip.
+        holder.trip = trip;
 
         // Clear out the texts, in case this view was previously used
         // to display a different trip
@@ -134,12 +136,11 @@ public class TripListAdapter extends ParseQueryAdapter<Trip> {
 
         // Company name and logo, then bus class, then available seat count are loaded in turn
         busCompanyQueryOjbect = ParseQuery.getQuery("BusCompany");
-        // Throws if the trip has no BusCompanyId pointer; callbacks may land after this view is
-        // recycled for another trip.
+        // Throws if the trip has no BusCompanyId pointer.
         busCompanyQueryOjbect.getInBackground(trip.getParseObject("BusCompanyId").getObjectId(), new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject parseObject, ParseException e) {
-                if(e==null){
+                if(e==null && holder.trip == trip){
                     txtCompanyName.setText(parseObject.getString("Name"));
                     holder.imgLogo.setParseFile(parseObject.getParseFile("CompanyLogo"));
                     holder.imgLogo.loadInBackground();
@@ -150,7 +151,7 @@ public class TripListAdapter extends ParseQueryAdapter<Trip> {
                     busClassQueryOjbect.getInBackground(trip.getParseObject("BusClassId").getObjectId(), new GetCallback<ParseObject>() {
                         @Override
                         public void done(ParseObject parseObject, ParseException e) {
-                            if(e==null){
+                            if(e==null && holder.trip == trip){
                                 txtBusClass.setText(parseObject.getString("BusClassName"));
 
                                 seatQueryOjbect = ParseQuery.getQuery("Ticket_Seat");
@@ -161,7 +162,7 @@ public class TripListAdapter extends ParseQueryAdapter<Trip> {
                                     @Override
                                     public void done(List<ParseObject> parseObjects, ParseException e) {
                                         // On a query error the seats text stays blank.
-                                        if(e==null){
+                                        if(e==null && holder.trip == trip){
                                             if(parseObjects.size() > 0){
                                                 txtSeats.setText(parseObjects.size() + " Seats Available");
                                             } else {
@@ -196,5 +197,6 @@ public class TripListAdapter extends ParseQueryAdapter<Trip> {
         TextView txtTripPrice;
         TextView txtSeats;
         ParseImageView imgLogo;
+        Trip trip;
     }
 }

@@ -20,7 +20,6 @@ import com.torlazo.gobus.model.pojo.Seat;
 import com.torlazo.gobus.model.pojo.SeatForShow;
 import com.torlazo.gobus.ui.adapter.BusSeatAdapter;
 import com.torlazo.gobus.ui.widget.HeaderGridView;
-import com.torlazo.gobus.utils.SeatUtils;
 
 import java.util.List;
 
@@ -115,7 +114,13 @@ public class DatePickerFragmentNewStyle extends DialogFragment {
             gvSeats = (HeaderGridView) view.findViewById(R.id.gv_seat_selector);
             llBottomBar = (LinearLayout) view.findViewById(R.id.bottom_bar);
             txtSelectedSeatsInfo = (TextView) view.findViewById(R.id.txt_selected_seat_info);
-            List<Seat> seatList = SeatUtils.populateSampleSeatByMyTicket();
+            // Seats the grid shows as free: cells that are not gaps, with status NEW.
+            int availableSeatCount = 0;
+            for (SeatForShow seatForShow : mReadySeatListForShows) {
+                if (!seatForShow.isSpace() && seatForShow.getSeat().getSeatInfo() == Seat.SeatInfo.NEW) {
+                    availableSeatCount++;
+                }
+            }
 
             btnDoneSelectSeat = (Button) view.findViewById(R.id.btn_done_select_seat);
             btnDoneSelectSeat.setOnClickListener(new View.OnClickListener() {
@@ -132,9 +137,7 @@ public class DatePickerFragmentNewStyle extends DialogFragment {
 
             View headerView = getActivity().getLayoutInflater().inflate(R.layout.include_seat_selector_header, null);
             txtAvailableSeat = (TextView) headerView.findViewById(R.id.txt_available_seat);
-            // The available count comes from seatList, not from mReadySeatListForShows, which is
-            // the list the grid actually shows.
-            String availableSeat = String.format(getResources().getString(R.string.lbl_available_seat), seatList.size());
+            String availableSeat = String.format(getResources().getString(R.string.lbl_available_seat), availableSeatCount);
             txtAvailableSeat.setText(availableSeat);
 
             gvSeats.setNumColumns(mColumnCount);
