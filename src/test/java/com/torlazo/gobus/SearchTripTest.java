@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +98,16 @@ public class SearchTripTest {
         assertEquals("There is no Trip for that day!", ShadowToast.getTextOfLatestToast());
         empty.findViewById(R.id.no_trip_change_date).performClick();
         assertTrue(empty.isFinishing());
+    }
+
+    /** A device whose locale writes its own digits still searches with the trips' dd-MM-yyyy date. */
+    @Test
+    @Config(qualifiers = "my-rMM")
+    public void searchDateInWesternDigitsOnAnyLocale() {
+        SearchActivity search = launchSearch();
+        Calendar day = pickFirstDate(search);
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(day.getTime()),
+                search(search, YANGON, MANDALAY).getStringExtra("DATE"));
     }
 
     @Test
@@ -160,11 +172,12 @@ public class SearchTripTest {
             }
         });
         try {
-            String[][] minimumDays = {{"2030-01-31T15:59:00", "01-02-2030"}, {"2030-01-31T16:00:00", "02-02-2030"}};
+            String[][] minimumDays = {{"2030-01-31T15:59:00", "01-02-2030 15:59"},
+                    {"2030-01-31T16:00:00", "02-02-2030 16:00"}, {"2030-01-31T12:30:00", "01-02-2030 12:30"}};
             for (String[] minimum : minimumDays) {
                 answer[0] = "{\"status\":100,\"serverTime\":\"" + minimum[0] + "\"}";
                 DatePickerDialog picker = openPicker(search);
-                assertEquals(minimum[1], new SimpleDateFormat("dd-MM-yyyy").format(picker.getMinDate().getTime()));
+                assertEquals(minimum[1], new SimpleDateFormat("dd-MM-yyyy HH:mm").format(picker.getMinDate().getTime()));
                 picker.dismiss();
                 Wait.until("the picker to close", () -> picker(search) == null);
             }
@@ -272,10 +285,13 @@ public class SearchTripTest {
             ListView listView = (ListView) list.findViewById(R.id.fragment_trip_listview);
             Wait.until("the first page", () -> listView.getAdapter() != null && listView.getAdapter().getCount() > 1);
             assertEquals(5 + 1, listView.getAdapter().getCount());
-            Wait.until("all pages", () -> {
-                listView.setSelection(listView.getAdapter().getCount() - 1);
-                return listView.getFooterViewsCount() == 0;
-            });
+            // Scrolled to the loading row, the list stays there while the next page comes in.
+            listView.setSelection(5);
+            Wait.until("the loading row shown", () -> listView.getLastVisiblePosition() == 5);
+            int first = listView.getFirstVisiblePosition();
+            assertTrue(first > 0);
+            Wait.until("all pages", () -> listView.getFooterViewsCount() == 0);
+            assertEquals(first, listView.getFirstVisiblePosition());
             StringBuilder prices = new StringBuilder();
             for (int i = 0; i < listView.getAdapter().getCount(); i++) {
                 prices.append(text(listView.getAdapter().getView(i, null, listView), R.id.txt_job_list_tripPrice)).append("|");

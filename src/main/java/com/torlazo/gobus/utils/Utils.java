@@ -12,11 +12,10 @@ import java.util.Date;
 public class Utils implements Constants {
 
     /**
-     * hh is the 12-hour clock and there is no AM/PM field, so "13" only parses because
-     * SimpleDateFormat is lenient by default. The pattern has no zone, so the device time zone is
+     * The server sends a 24-hour time (HH). The pattern has no zone, so the device time zone is
      * used.
      */
-    public static final String GOBUS_SERVER_TIME_DATE_FORMAT = "yyyy-MM-dd'T'hh:mm:ss";
+    public static final String GOBUS_SERVER_TIME_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     public static final String DATE_FORMAT = "yyyyMMdd";
     public static final String PARSE_DATE_FORMAT = "dd-MM-yyyy";
     public static final String DISPLAY_DATE_FORMAT = "d MMM yyyy";

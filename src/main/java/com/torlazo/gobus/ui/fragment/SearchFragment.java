@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -410,8 +411,9 @@ public class SearchFragment extends Fragment implements Constants, DatePickerDia
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
         // The dd-MM-yyyy form is what is passed on as the DATE extra. Month is zero-based from the
-        // picker and one-based after formatting, e.g. month 2, day 5 gives "05-03-yyyy".
-        SimpleDateFormat simpleDateFormatForDb = new SimpleDateFormat("dd-MM-yyyy");
+        // picker and one-based after formatting, e.g. month 2, day 5 gives "05-03-yyyy". Western
+        // digits whatever the device locale, as the trips' DepatureDate holds them.
+        SimpleDateFormat simpleDateFormatForDb = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 
         // Setting this text replaces the placeholder that the search button checks.
         txtDepartDate.setText(sdf.format(mDepartDate));

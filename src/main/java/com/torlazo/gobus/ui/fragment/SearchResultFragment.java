@@ -430,8 +430,14 @@ public class SearchResultFragment extends Fragment implements
                             if (tripArrayList.size() > 0) {
                                 try {
                                     if (getActivity() != null) {
-                                        mArrayAdapter = new SearchResultAdapter(getActivity(), R.layout.list_item_search_result, tripArrayList);
-                                        mSearchResultListView.setAdapter(mArrayAdapter);
+                                        // One adapter over tripArrayList for every page, so the list
+                                        // keeps its scroll position as pages arrive.
+                                        if (mArrayAdapter == null) {
+                                            mArrayAdapter = new SearchResultAdapter(getActivity(), R.layout.list_item_search_result, tripArrayList);
+                                            mSearchResultListView.setAdapter(mArrayAdapter);
+                                        } else {
+                                            mArrayAdapter.notifyDataSetChanged();
+                                        }
                                         // The list is complete once it holds every trip counted in
                                         // getQueryTripRowCount. From then on scrolling stops
                                         // paging, the footer goes away and isloading stays true so
@@ -445,10 +451,7 @@ public class SearchResultFragment extends Fragment implements
                                                 public int compare(TripList lhs, TripList rhs) {
                                                     double price1 = lhs.getmTripPrice();
                                                     double price2 = rhs.getmTripPrice();
-                                                    // The difference is cast to int, so prices under one
-                                                    // unit apart compare as equal. For example, 10.4 and
-                                                    // 10.9 give (int) -0.5, which is 0.
-                                                    return (int) (price1 - price2);
+                                                    return Double.compare(price1, price2);
 
                                                 }
                                             });
@@ -523,9 +526,11 @@ public class SearchResultFragment extends Fragment implements
                 Utils.callSupportCenter(getActivity());
                 break;
             case R.id.action_refresh:
-                // mArrayAdapter is set only once the first page has loaded. Before that, this menu
-                // action would dereference null.
-                mArrayAdapter.filter("A");
+                // mArrayAdapter is set only once the first page has loaded; before that there is
+                // nothing to filter.
+                if (mArrayAdapter != null) {
+                    mArrayAdapter.filter("A");
+                }
                 break;
             case android.R.id.home:
                 getActivity().finish();
