@@ -140,7 +140,7 @@ public class GoBusProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues contentValues) {
-		final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
+		final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		final int match = sUriMatcher.match(uri);
 		Uri returnUri;
 

@@ -354,6 +354,9 @@ public class SearchActivity extends BaseActivity {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return count;
     }
 }

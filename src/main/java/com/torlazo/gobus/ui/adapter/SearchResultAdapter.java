@@ -86,8 +86,7 @@ public class SearchResultAdapter extends ArrayAdapter<TripList> {
             viewHolder.txtSeats.setText("No Seats Avaliable");
         }
 
-        // Logos load only for a non-empty URL; otherwise a recycled row keeps whatever image it
-        // showed before.
+        // Logos load only for a non-empty URL; otherwise the row shows the placeholder.
         if (mList.get(position).getMbusCompnayLogourl() != null && !mList.get(position).getMbusCompnayLogourl().isEmpty()) {
 
             try {
@@ -111,6 +110,10 @@ public class SearchResultAdapter extends ArrayAdapter<TripList> {
             }catch (OutOfMemoryError outOfMemorye){
                 outOfMemorye.printStackTrace();
             }
+        } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.imgLogo);
+            viewHolder.imgLogo.setImageResource(R.drawable.sample_circle_50_50);
+            viewHolder.progressBar.setVisibility(View.GONE);
         }
         return convertView;
     }
@@ -126,7 +129,9 @@ public class SearchResultAdapter extends ArrayAdapter<TripList> {
         }
         @Override
         public void onError() {
-
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
         }
     }
 
