@@ -40,7 +40,7 @@ const agent = express();
 const tmm = express();
 tmm.use(express.urlencoded({ extended: false }));
 
-// SearchFragment parses serverTime with "yyyy-MM-dd'T'hh:mm:ss" (lenient), in the device time zone.
+// SearchFragment parses serverTime with "yyyy-MM-dd'T'HH:mm:ss", in the device time zone.
 agent.get('/check/payment/time', (req, res) => {
   const d = new Date();
   res.json({
