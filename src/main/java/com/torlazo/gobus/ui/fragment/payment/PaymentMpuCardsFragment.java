@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -63,7 +62,7 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
     private View mSeparatorView;
     private TextView txtPrice;
     private int PROGRESS_COUNT = 0;
-    RelativeLayout Layout_price_plus_Fee;
+    View Layout_price_plus_Fee;
     String strmonth, strmonth2;
 
     Set<String> ticket_id_set = new HashSet<String>();
@@ -109,6 +108,8 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
         txt_payment_dep_time = (TextView) view.findViewById(R.id.txt_payment_dep_time);
         mSeparatorView = (View) view.findViewById(R.id.separator_width_match_parent);
         txt_payment_ticket_service_charges = (TextView) view.findViewById(R.id.payment_processing_fees);
+        // The tickets price and processing fees rows
+        Layout_price_plus_Fee = (View) txt_payment_ticket_service_charges.getParent();
 
         btnPayNow = (Button) view.findViewById(R.id.btn_pay_now);
 
@@ -133,7 +134,8 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
         total_prices = mSharedPreferencesTikcetInfo.getString("ticket_prices", null);
 
         ticket_id_set = mSharedPreferencesTikcetInfo.getStringSet("ticket_id_set", null);
-        p1 = Double.parseDouble(total_prices);
+        // From the price per ticket: "ticket_prices" holds the total with fees once a payment was saved.
+        p1 = Double.parseDouble(strPrice) * ticket_id_set.size();
 
         if (user_doc_type != null) {
             if (user_doc_type.equalsIgnoreCase("NRC")) {
@@ -218,7 +220,7 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
             booking.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
-                    if (!getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         if (e == null) {
                             mEditorTripInfo = mSharedPreferencesTripInfo.edit();
                             mEditorTripInfo.putString("booking_id", booking.getObjectId());
@@ -228,11 +230,16 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
                             savePaymentToParse(booking.getObjectId());
                         } else {
                             Log.e("TicketDetail", "Booking save err" + e.toString());
+                            mProgressDialog.dismiss();
+                            Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
             });
 
+        } else {
+            mProgressDialog.dismiss();
+            Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -257,6 +264,8 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
                     saveBookingDetailToParse(bookingid);
                 } else {
                     Log.e("payment save error : ", "" + e.getMessage());
+                    mProgressDialog.dismiss();
+                    Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -276,6 +285,7 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
             do {
                 int isdelete = cursor.getInt(cursor.getColumnIndex("deleted"));
                 if (isdelete == 1) {
+                    PROGRESS_COUNT++;
                     String parseid = cursor.getString(cursor.getColumnIndex("parseid"));
                     if (parseid != null) {
                         BookingDetail bookingdetails = ParseObject.createWithoutData(BookingDetail.class, parseid);
@@ -316,7 +326,7 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
                     bookingDetials.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            if (!getActivity().isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 if (e == null) {
                                     ContentValues cv = new ContentValues();
                                     cv.put("dirty", 0);
@@ -329,8 +339,11 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
 
                                     if (update > 0) {
                                         Log.e("BD update > ", " ================ > bd unpdate success");
-                                        saveFinished(cursor.getCount());
                                     }
+                                    saveFinished(cursor.getCount());
+                                } else {
+                                    mProgressDialog.dismiss();
+                                    Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -347,6 +360,7 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
         Log.e("saveFinished >> ", " > > >  " + progress);
         if (progress == PROGRESS_COUNT) {
             Log.e("saveFinished : ", "   progress : " + progress + " Progresscount > > " + PROGRESS_COUNT);
+            mProgressDialog.dismiss();
 
             mEditorTicketInfo = mSharedPreferencesTikcetInfo.edit();
             mEditorTicketInfo.putString("ticket_prices", String.valueOf(p1));
@@ -427,7 +441,7 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
         txtPrice.setText("x " + NumberFormat.getNumberInstance(Locale.US).format(p1).toString() + " ks");
 
         strPrices = mSharedPreferencesTikcetInfo.getString("ticket_prices", null);
-        Double p2 = Double.parseDouble(strPrices);
+        Double p2 = p1 * mSharedPreferencesTikcetInfo.getStringSet("ticket_id_set", null).size();
         txt_total_tickets_price_payment.setText(NumberFormat.getNumberInstance(Locale.US).format(p2).toString() + " ks");   // total tickets price
         txtTotalAmount.setText(NumberFormat.getNumberInstance(Locale.US).format(p2).toString() + " ks");
 

@@ -14,8 +14,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.parse.DeleteCallback;
 import com.parse.ParseACL;
@@ -66,7 +66,7 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
     private boolean mIsRecall;
     private int PROGRESS_COUNT;
     private View mSeparatorView;
-    RelativeLayout Layout_price_plus_Fee;
+    View Layout_price_plus_Fee;
     Payment payment;
     BookingDetail bookingDetials;
     ParseQuery<ParseObject> bookingQueryObject,paymentQueryObject;
@@ -135,6 +135,7 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
         txt_payment_dep_time = (TextView) view.findViewById(R.id.txt_payment_dep_time);
         txt_payment_ticket_service_charges = (TextView) view.findViewById(R.id.payment_processing_fees);
         mSeparatorView = view.findViewById(R.id.separator_width_match_parent);
+        Layout_price_plus_Fee = view.findViewById(R.id.payment_tickets_price_container);
 
         btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
         mstr_booking_id = mSharedPreferencesTripInfo.getString("booking_id", null);
@@ -158,7 +159,8 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
         txt_total_seats.setText(mSharedPreferencesTikcetInfo.getString("ticket_names", null));
         total_prices = mSharedPreferencesTikcetInfo.getString("ticket_prices", null);
 
-        p1 = Double.parseDouble(total_prices);
+        // From the price per ticket: "ticket_prices" holds the total with fees once a payment was saved.
+        p1 = Double.parseDouble(strPrice) * ticket_id_set.size();
 
         if (user_doc_type != null) {
             if (user_doc_type.equalsIgnoreCase("NRC")) {
@@ -192,7 +194,7 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
         Double p1=Double.parseDouble(strPrice);
         txtPrice.setText("x "+NumberFormat.getNumberInstance(Locale.US).format(p1).toString()+" ks");
         strPrices = mSharedPreferencesTikcetInfo.getString("ticket_prices", null);
-        Double p2 = Double.parseDouble(strPrices);
+        Double p2 = p1 * ticket_id_set.size();
         txt_total_tickets_price_payment.setText(NumberFormat.getNumberInstance(Locale.US).format(p2).toString()+" ks");
 
     }
@@ -255,7 +257,7 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
                 booking.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
-                        if (getActivity().isFinishing())
+                        if (getActivity() == null || getActivity().isFinishing())
                             return;
                         if (e == null) {
                             mEditorTripInfo = mSharedPreferencesTripInfo.edit();
@@ -265,11 +267,16 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
                             savePaymentToParse(booking.getObjectId());
                         } else {
                             Log.e("TicketDetail", "Booking save err" + e.toString());
+                            mProgressDialog.dismiss();
+                            Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
 
 
+            } else {
+                mProgressDialog.dismiss();
+                Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
             }
 
     }
@@ -278,8 +285,10 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
     {
         Payment payment = new Payment();
         payment.setBookingId(bookingid);
-        payment.setNote("Pay with credit card");
-        payment.setPaymentType("MPU");
+        // As the payment screen records it, e.g. "CB-OTC" or "CB-Mobile Banking"
+        String paymentType = mBank + (mPaymentMethod == PaymentMethod.OTC ? "-OTC" : "-Mobile Banking");
+        payment.setNote(paymentType);
+        payment.setPaymentType(paymentType);
         ParseACL acl = new ParseACL();
         acl.setPublicReadAccess(true);
         acl.setPublicWriteAccess(false);
@@ -294,6 +303,8 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
                 else
                 {
                     Log.e("payment save error : ", "" + e.getMessage());
+                    mProgressDialog.dismiss();
+                    Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -311,6 +322,7 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
                     int isdelete = cursor.getInt(cursor.getColumnIndex("deleted"));
                     if(isdelete==1)
                     {
+                        PROGRESS_COUNT++;
                         String parseid = cursor.getString(cursor.getColumnIndex("parseid"));
                         if (parseid != null )
                         {
@@ -361,7 +373,7 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
                         bookingDetials.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                if (getActivity().isFinishing())
+                                if (getActivity() == null || getActivity().isFinishing())
                                     return;
                                 if (e == null) {
                                     ContentValues cv = new ContentValues();
@@ -372,8 +384,11 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
                                     long success = getActivity().getContentResolver().update(GoBusProviderData.DummyBookingDetailProvider.CONTENT_URI, cv, SElECTIONS, SELECTIONS_ARGS);
                                     if(success > 0) {
                                         Log.e("BD update > ", " ================ > bd unpdate success");
-                                        saveFinished(cursor.getCount());
                                     }
+                                    saveFinished(cursor.getCount());
+                                } else {
+                                    mProgressDialog.dismiss();
+                                    Toast.makeText(getActivity(), "Sorry, something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
