@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -23,12 +23,14 @@ import com.torlazo.gobus.ui.activity.payment.PaymentDashboardActivity;
 import com.torlazo.gobus.ui.activity.payment.PaymentProcessActivity;
 import com.torlazo.gobus.ui.activity.payment.PaymentUabDashboardActivity;
 import com.torlazo.gobus.utils.Constants;
+import com.torlazo.gobus.utils.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,11 +38,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import static com.torlazo.gobus.PaymentFixture.open;
 import static com.torlazo.gobus.PaymentFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,16 +154,21 @@ public class PaymentRulesTest {
         assertEquals(200, put.getResponseCode());
     }
 
-    /** Sets the time the UAB dashboard read when its view was made, clicks over the counter: true if it opened. */
-    private static boolean uabCounterOpens(AppCompatActivity uab, int dayOfWeek, int hour, int minute, String amPm)
-            throws Exception {
-        Fragment fragment = uab.getSupportFragmentManager().findFragmentById(R.id.container);
-        Object[][] fields = {{"weeken_day", dayOfWeek}, {"hour", hour}, {"minute", minute}, {"AM_PM", amPm}};
-        for (Object[] field : fields) {
-            java.lang.reflect.Field f = fragment.getClass().getDeclaredField((String) field[0]);
-            f.setAccessible(true);
-            f.set(fragment, field[1]);
-        }
+    /** Moves the default time zone so that the clock now reads this weekday and time of day. */
+    private static void at(int dayOfWeek, int hourOfDay, int minute) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        long now = utc.getTimeInMillis();
+        utc.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+        utc.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        utc.set(Calendar.MINUTE, minute);
+        utc.set(Calendar.SECOND, 0);
+        utc.set(Calendar.MILLISECOND, 0);
+        TimeZone.setDefault(new SimpleTimeZone((int) (utc.getTimeInMillis() - now), "test"));
+    }
+
+    /** Clicks over the counter on the UAB dashboard at this weekday and time: true if it opened. */
+    private static boolean uabCounterOpens(AppCompatActivity uab, int dayOfWeek, int hourOfDay, int minute) {
+        at(dayOfWeek, hourOfDay, minute);
         Dialog before = ShadowDialog.getLatestDialog();
         uab.findViewById(R.id.payment_methods_uab_over_the_counter).performClick();
         Intent next = shadowOf(uab).getNextStartedActivity();
@@ -177,16 +188,34 @@ public class PaymentRulesTest {
 
     @Test
     public void uabOverTheCounterOpensOnlyOnWeekdaysFromNineToTwo() throws Exception {
-        Activity dashboard = Robolectric.buildActivity(PaymentDashboardActivity.class).setup().get();
-        PaymentUabDashboardActivity uab = open(dashboard, R.id.payment_methods_uab_bank);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // The dashboard is opened a minute before two; the hours are those of each tap.
+            at(Calendar.WEDNESDAY, 13, 59);
+            Activity dashboard = Robolectric.buildActivity(PaymentDashboardActivity.class).setup().get();
+            PaymentUabDashboardActivity uab = open(dashboard, R.id.payment_methods_uab_bank);
 
-        assertTrue(uabCounterOpens(uab, Calendar.WEDNESDAY, 9, 0, "am"));
-        assertTrue(uabCounterOpens(uab, Calendar.MONDAY, 0, 30, "pm"));
-        assertTrue(uabCounterOpens(uab, Calendar.FRIDAY, 2, 0, "pm"));
-        assertFalse(uabCounterOpens(uab, Calendar.WEDNESDAY, 8, 59, "am"));
-        assertFalse(uabCounterOpens(uab, Calendar.WEDNESDAY, 2, 1, "pm"));
-        assertFalse(uabCounterOpens(uab, Calendar.SATURDAY, 10, 0, "am"));
-        assertFalse(uabCounterOpens(uab, Calendar.SUNDAY, 10, 0, "am"));
+            assertTrue(uabCounterOpens(uab, Calendar.WEDNESDAY, 9, 0));
+            assertTrue(uabCounterOpens(uab, Calendar.MONDAY, 12, 30));
+            assertTrue(uabCounterOpens(uab, Calendar.FRIDAY, 14, 0));
+            assertFalse(uabCounterOpens(uab, Calendar.WEDNESDAY, 8, 59));
+            assertFalse(uabCounterOpens(uab, Calendar.WEDNESDAY, 14, 1));
+            assertFalse(uabCounterOpens(uab, Calendar.SATURDAY, 10, 0));
+            assertFalse(uabCounterOpens(uab, Calendar.SUNDAY, 10, 0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void renewedSeatsLeaveNoEarlierHoldCountdownRunning() {
+        PrefUtils.setSeatLastUpdateTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis());
+        ActivityController<PaymentDashboardActivity> dashboard = Robolectric.buildActivity(PaymentDashboardActivity.class).setup();
+        // The seats are renewed while the hold's countdown runs, then the screen is left: no expiry notice follows.
+        dashboard.get().onSeatStatusUpdated();
+        dashboard.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.MINUTES);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static TextView payAt(Class<? extends Activity> screen, Constants.Bank bank, long bookedMinutesAgo, int timeView) {

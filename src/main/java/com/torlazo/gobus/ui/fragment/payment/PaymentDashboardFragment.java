@@ -168,10 +168,11 @@ public class PaymentDashboardFragment extends Fragment
     }
 
     /**
-     * Starts a new countdown and replaces the reference to the previous one.
+     * Stops the previous countdown and starts a new one in its place.
      */
     public void onSeatStatusUpdated()
     {
+        mCountDownUtils.stopCountDown();
         mCountDownUtils = new SeatExpireNoticeCountDownUtils(getActivity());
         mCountDownUtils.startCountDown();
     }

@@ -65,26 +65,6 @@ public class PaymentDashboardUabFragment extends Fragment
 
         mUabOverTheCounterFrameLayout.setOnClickListener(this);
         mUabIBankingFrameLayout.setOnClickListener(this);
-
-        // Object of Calendar class and fetching current Hour, Minute and AM/PM.
-        Calendar mcurrentTime = Calendar.getInstance();
-        // Calendar.HOUR is the 12-hour value from 0 to 11, so 12:30 pm reads as hour 0 with PM.
-        // These values are captured once, when the view is created, not when the tile is clicked.
-        hour = mcurrentTime.get(Calendar.HOUR);
-        minute = mcurrentTime.get(Calendar.MINUTE);
-        weeken_day = mcurrentTime.get(Calendar.DAY_OF_MONTH);
-        // The second assignment overwrites the first, so weeken_day ends up as the day of week: 1
-        // is Sunday and 7 is Saturday.
-        weeken_day = mcurrentTime.get(Calendar.DAY_OF_WEEK);
-        amPmIndex = mcurrentTime.get(Calendar.AM_PM);
-        if (amPmIndex == 0)
-        {
-            AM_PM = "am";
-        }
-        else
-        {
-            AM_PM = "pm";
-        }
     }
 
     @Override
@@ -98,6 +78,26 @@ public class PaymentDashboardUabFragment extends Fragment
         {
             case R.id.payment_methods_uab_over_the_counter:
                 trackingEventValue = "UAB OTC";
+
+                // Object of Calendar class and fetching current Hour, Minute and AM/PM.
+                Calendar mcurrentTime = Calendar.getInstance();
+                // Calendar.HOUR is the 12-hour value from 0 to 11, so 12:30 pm reads as hour 0 with PM.
+                // These values are read at each click, so the hours are checked at the time of the tap.
+                hour = mcurrentTime.get(Calendar.HOUR);
+                minute = mcurrentTime.get(Calendar.MINUTE);
+                weeken_day = mcurrentTime.get(Calendar.DAY_OF_MONTH);
+                // The second assignment overwrites the first, so weeken_day ends up as the day of week: 1
+                // is Sunday and 7 is Saturday.
+                weeken_day = mcurrentTime.get(Calendar.DAY_OF_WEEK);
+                amPmIndex = mcurrentTime.get(Calendar.AM_PM);
+                if (amPmIndex == 0)
+                {
+                    AM_PM = "am";
+                }
+                else
+                {
+                    AM_PM = "pm";
+                }
 
                 // Saturday and Sunday always get the unavailable dialog.
                 if (weeken_day == 1 || weeken_day == 7)
@@ -172,6 +172,7 @@ public class PaymentDashboardUabFragment extends Fragment
 
     public void onSeatStatusUpdated()
     {
+        mCountDownUtils.stopCountDown();
         mCountDownUtils = new SeatExpireNoticeCountDownUtils(getActivity());
         mCountDownUtils.startCountDown();
     }
