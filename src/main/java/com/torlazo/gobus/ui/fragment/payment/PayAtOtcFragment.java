@@ -136,8 +136,8 @@ public class PayAtOtcFragment extends Fragment implements Constants {
         // device locale.
         txt_ticket_total_prices.setText(NumberFormat.getNumberInstance(Locale.US).format(totalPrice).toString()+" ks");
 
-        // Inserts a new booking row every time the view is created, so recreating the view stores
-        // the same booking again.
+        // Runs each time the view is created; the booking table ignores a second row with the
+        // same bookingId, so a recreated view keeps the one stored first.
         saveTicketInBackground();
 
         updateUI();
@@ -359,7 +359,16 @@ public class PayAtOtcFragment extends Fragment implements Constants {
             Log.e("saveTicketBooking : ", "= = =  : " + mContentValues.toString());
             getActivity().getContentResolver().insert(GoBusProviderData.BookingProvider.CONTENT_URI, mContentValues);
         }
+        if (bdCursor != null) {
+            bdCursor.close();
+        }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
     }
 
     public class MyCountDownTimer extends CountDownTimer {
@@ -378,8 +387,7 @@ public class PayAtOtcFragment extends Fragment implements Constants {
             // Turns the milliseconds left into whole seconds for timeCalculate; 65400 becomes 65,
             // shown as "00:01:05".
             String time = timeCalculate((millisUntilFinished / 1000)); // seconds
-            // Ticks can arrive after the fragment is detached, and getResources inside
-            // updatePaymentExpireText needs it attached.
+            // getResources inside updatePaymentExpireText needs the fragment attached.
             if(isAdded()) {
                 updatePaymentExpireText(time);
             }

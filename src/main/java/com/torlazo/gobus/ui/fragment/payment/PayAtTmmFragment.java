@@ -121,7 +121,8 @@ public class PayAtTmmFragment extends Fragment implements Constants {
         // Locale.US gives comma grouping, so 25000 shows as "25,000 ks".
         mAmountTextView.setText(NumberFormat.getNumberInstance(Locale.US).format(totalPrice).toString() + " ks");
 
-        // A new booking row is inserted each time the view is created.
+        // Runs each time the view is created; the booking table ignores a second row with the
+        // same bookingId.
         saveTicketInBackground();
         updateUI();
 
@@ -293,7 +294,16 @@ public class PayAtTmmFragment extends Fragment implements Constants {
             Log.e("saveTicketBooking : ", "= = =  : " + mContentValues.toString());
             getActivity().getContentResolver().insert(GoBusProviderData.BookingProvider.CONTENT_URI, mContentValues);
         }
+        if (bdCursor != null) {
+            bdCursor.close();
+        }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
     }
 
 
@@ -312,8 +322,7 @@ public class PayAtTmmFragment extends Fragment implements Constants {
         public void onTick(long millisUntilFinished) {
             // Passes whole seconds; 65400 ms gives 65 and shows as "00:01:05".
             String time = timeCalculate((millisUntilFinished / 1000)); // seconds
-            // Ticks can arrive after the fragment is detached, when getResources is no longer
-            // available.
+            // getResources inside updatePaymentExpireText needs the fragment attached.
             if (isAdded()) {
                 updatePaymentExpireText(time);
             }
