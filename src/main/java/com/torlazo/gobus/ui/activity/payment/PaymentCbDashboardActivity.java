@@ -77,6 +77,7 @@ public class PaymentCbDashboardActivity extends AppCompatActivity
 
     @Override
     public void onSeatStatusUpdated() {
+        mCountDownUtils.stopCountDown();
         mCountDownUtils = new SeatExpireNoticeCountDownUtils(this);
         mCountDownUtils.startCountDown();
     }

@@ -1071,6 +1071,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
     }
 
     public void onSeatStatusUpdated() {
+        mCountDownUtils.stopCountDown();
         mCountDownUtils = new SeatExpireNoticeCountDownUtils(getActivity());
         mCountDownUtils.startCountDown();
     }

@@ -108,8 +108,7 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
         txt_payment_dep_time = (TextView) view.findViewById(R.id.txt_payment_dep_time);
         mSeparatorView = (View) view.findViewById(R.id.separator_width_match_parent);
         txt_payment_ticket_service_charges = (TextView) view.findViewById(R.id.payment_processing_fees);
-        // The tickets price and processing fees rows
-        Layout_price_plus_Fee = (View) txt_payment_ticket_service_charges.getParent();
+        Layout_price_plus_Fee = view.findViewById(R.id.payment_tickets_price_container);
 
         btnPayNow = (Button) view.findViewById(R.id.btn_pay_now);
 
