@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
+import com.parse.ParseACL;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.torlazo.gobus.model.table_model.Booking;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -33,15 +36,10 @@ public class TicketsDownloadTest {
 
     @Test
     public void refreshReplacesLocalRowsWithTheUsersServerBookings() throws Exception {
-        ParseUser user = new ParseUser();
-        user.setUsername("tickets-" + System.nanoTime());
-        user.setPassword("password123");
-        user.signUp();
-        Bundle login = new Bundle();
-        login.putString(PrefUserUtils.EXTRA_USER_OBJ_ID, user.getObjectId());
-        PrefUserUtils.putUserInfo(RuntimeEnvironment.getApplication(), login);
+        ParseUser user = signIn();
 
-        Activity activity = Robolectric.buildActivity(TicketListActivity.class).setup().get();
+        ActivityController<TicketListActivity> screen = Robolectric.buildActivity(TicketListActivity.class).setup();
+        Activity activity = screen.get();
         ListView list = (ListView) activity.findViewById(R.id.listview_tickets);
 
         // No server bookings yet: the download ends at once, the list stays empty.
@@ -77,6 +75,55 @@ public class TicketsDownloadTest {
         String glyphs = TicketsJobTest.rowText(list, 0, R.id.list_item_ticket_payment_status)
                 + TicketsJobTest.rowText(list, 1, R.id.list_item_ticket_payment_status);
         assertTrue(glyphs, glyphs.equals("⚠✔") || glyphs.equals("✔⚠"));
+
+        // Left while a refresh runs: the download's answers find no screen, and nothing fails.
+        ((Toolbar) activity.findViewById(R.id.toolbar_actionbar)).getMenu().performIdentifierAction(R.id.action_refresh, 0);
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        Wait.until("the server's answers", () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aLookupThatFailsEndsTheDownloadWithAMessage() throws Exception {
+        ParseObject seeded = TicketsFixture.trip("LUMBINI Express", 2);
+        List<ParseObject> seats = TicketsFixture.takenSeats(seeded, 1);
+        // The trip's departure place, its city, its bus class or its company is gone from the server.
+        for (String[] gone : new String[][]{{"DepartLocaionId", "Location"}, {"CityId", "City"},
+                {"BusClassId", "BusClass"}, {"BusCompanyId", "BusCompany"}}) {
+            ParseUser user = signIn();
+            ParseACL mine = new ParseACL(user);
+            ParseObject trip = ParseObject.create("Trip");
+            for (String key : new String[]{"DepartLocaionId", "ArrivalLocationId", "BusClassId", "BusCompanyId",
+                    "BoardingPoint", "Price"}) {
+                trip.put(key, seeded.get(key));
+            }
+            ParseObject missing = ParseObject.createWithoutData(gone[1], "gone" + gone[1]);
+            if (gone[0].equals("CityId")) {
+                ParseObject place = ParseObject.create("Location");
+                place.put("CityId", missing);
+                place.setACL(mine);
+                place.save();
+                missing = place;
+            }
+            trip.put(gone[0].equals("CityId") ? "DepartLocaionId" : gone[0], missing);
+            trip.setACL(mine);
+            trip.save();
+            TicketsFixture.serverBooking(trip, seats, "CB-OTC", user.getObjectId(), System.currentTimeMillis());
+            Activity activity = Robolectric.buildActivity(TicketListActivity.class).setup().get();
+            refresh(activity);
+            assertEquals(gone[0], activity.getString(R.string.something_went_wrong_toast), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static ParseUser signIn() throws Exception {
+        ParseUser user = new ParseUser();
+        user.setUsername("tickets-" + System.nanoTime());
+        user.setPassword("password123");
+        user.signUp();
+        Bundle login = new Bundle();
+        login.putString(PrefUserUtils.EXTRA_USER_OBJ_ID, user.getObjectId());
+        PrefUserUtils.putUserInfo(RuntimeEnvironment.getApplication(), login);
+        return user;
     }
 
     private static void refresh(Activity activity) {

@@ -465,6 +465,8 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
                             mLocationMaps.put(object.getObjectId(), object);
                         }
                         fetchCity(object);
+                    } else {
+                        onParseQueryError();
                     }
                 }
             });
@@ -487,6 +489,8 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
                             mCityMaps.put(object.getObjectId(), object);
                         }
                         isFetchLocationCityFinished();
+                    } else {
+                        onParseQueryError();
                     }
                 }
             });
@@ -509,6 +513,8 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
                             mBusClassMaps.put(object.getObjectId(), object);
                         }
                         isFetchBusClassFinished();
+                    } else {
+                        onParseQueryError();
                     }
                 }
             });
@@ -531,6 +537,8 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
                             mBusCompanyMaps.put(object.getObjectId(), object);
                         }
                         isFetchBusCompanyFinished();
+                    } else {
+                        onParseQueryError();
                     }
                 }
             });
@@ -668,6 +676,10 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
      * the save happens once the last stage completes, whatever order the callbacks arrive in.
      */
     private void onFetchFinished() {
+        // The screen may have been left while the download ran; nothing is shown or saved then.
+        if (!isAdded()) {
+            return;
+        }
         if (mTripFetchFinished && mBookingDetailFetchFinished
                 && mLocationCityFetchFinished
                 && mBusClassFetchFinished
@@ -683,10 +695,13 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
     }
 
     /**
-     * Only Parse errors on users, bookings, trips, details, payments and seats come here. Failed
-     * location, city, class and company lookups are silent and leave their stage unfinished.
+     * Every failed Parse lookup of the download comes here: its stage stays unfinished, so nothing
+     * is saved, and the dialog closes with a message.
      */
     private void onParseQueryError() {
+        if (!isAdded()) {
+            return;
+        }
         if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
         doToast(R.string.something_went_wrong_toast);
     }
@@ -700,6 +715,9 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
      * when at least one row was built.
      */
     private void saveInLocalDatabase() {
+        if (!isAdded()) {
+            return;
+        }
         if (mBookings != null) {
             Vector<ContentValues> cVVector = new Vector<ContentValues>(mBookings.size());
 
