@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.parse.ParseObject;
+import com.torlazo.gobus.model.table_model.Booking;
 import com.torlazo.gobus.provider.GoBusProviderData.BookingProvider;
 import com.torlazo.gobus.service.DeleteExpiredTicketService;
 import com.torlazo.gobus.ui.activity.SearchActivity;
@@ -23,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +113,22 @@ public class TicketsRulesTest {
         assertEquals(0, count("unpaid-yesterday"));
         assertEquals(1, count("paid-yesterday"));
         assertEquals(1, count("unpaid-today"));
+    }
+
+    @Test
+    public void ticketLeftWhileItsStatusIsCheckedCloses() throws Exception {
+        ParseObject trip = TicketsFixture.trip("Shwe Taung Yoe", 1);
+        List<ParseObject> seats = TicketsFixture.takenSeats(trip, 1);
+        Booking booking = TicketsFixture.serverBooking(trip, seats, "CB-OTC", null, System.currentTimeMillis());
+        TicketsFixture.localRow(booking, trip, seats, "CB-OTC");
+        ActivityController<TicketActivity> ticket = Robolectric.buildActivity(TicketActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), TicketActivity.class).putExtra("booking_id", booking.getObjectId())).setup();
+        Wait.until("the first check", () -> "You need to complete the payment process.".equals(ShadowToast.getTextOfLatestToast()));
+        // Refresh, then back out before the server answers.
+        shadowOf(ticket.get()).clickMenuItem(R.id.action_refresh);
+        ticket.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        Wait.until("the server's answer", () -> System.currentTimeMillis() > end);
     }
 
     private static Activity openTicket(String bookingId) {

@@ -605,6 +605,10 @@ public class TicketFragment extends Fragment
         bookingParseQuery.getInBackground(bookingId, new GetCallback<Booking>() {
             @Override
             public void done(Booking booking, ParseException e) {
+                // The screen may have been left while the lookup ran; nothing is shown then.
+                if (!isAdded()) {
+                    return;
+                }
                 if (e == null) {
                     String paymentStatus = booking.getString("PaymentStatus");
                     // Only a sold booking continues. It gets a serial number from the cloud
@@ -651,17 +655,25 @@ public class TicketFragment extends Fragment
                 if (e == null) {
                     Log.e("Cloud Serial", "===>" + serialNo);
                     booking.setSerialNo(serialNo);
-                    // The save result is not checked. The payment lookup and local update run even
-                    // if saving the serial number failed.
+                    // The local row gets the serial number only once the server has saved it.
                     booking.saveInBackground(new SaveCallback() {
 
                         @Override
                         public void done(ParseException e) {
+                            if (e != null) {
+                                if (mProgressDialog.isShowing()) {
+                                    mProgressDialog.dismiss();
+                                }
+                                return;
+                            }
                             ParseQuery<ParseObject> paymentQueryObject = ParseQuery.getQuery("Payment");
                             paymentQueryObject.whereEqualTo("BookingId", booking);
                             paymentQueryObject.findInBackground(new FindCallback<ParseObject>() {
                                 @Override
                                 public void done(List<ParseObject> paymentList, ParseException e) {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     if (e == null) {
                                         String paymentStatus = booking.getString("PaymentStatus");
                                         // Only the first Payment record for the booking is read,
@@ -707,6 +719,9 @@ public class TicketFragment extends Fragment
         paymentQueryObject.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> paymentList, ParseException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (e == null) {
                     String paymentStatus = booking.getString("PaymentStatus");
                     String paymentType = paymentList.get(0).getString("PaymentType");
@@ -856,7 +871,7 @@ public class TicketFragment extends Fragment
         popWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.payment_instruction_popup_bg));
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(true);
-        popWindow.setAnimationStyle(R.anim.abc_popup_enter);
+        popWindow.setAnimationStyle(R.style.Animation_AppCompat_Dialog);
         popWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
     }
 
