@@ -1,10 +1,14 @@
 package com.torlazo.gobus;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,6 +20,7 @@ import com.parse.ui.ParseLoginActivity;
 import com.torlazo.gobus.model.pojo.Seat;
 import com.torlazo.gobus.provider.GoBusProviderData;
 import com.torlazo.gobus.ui.activity.PassengerInfoInputActivity;
+import com.torlazo.gobus.ui.activity.SearchActivity;
 import com.torlazo.gobus.ui.activity.payment.PaymentDashboardActivity;
 import com.torlazo.gobus.ui.widget.PassengerInfoInputView;
 import com.torlazo.gobus.utils.PrefUtils;
@@ -26,12 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,6 +181,10 @@ public class PassengerDetailsJobTest {
     }
 
     private static PassengerInfoInputActivity start(int seats) {
+        return Robolectric.buildActivity(PassengerInfoInputActivity.class, intent(seats)).setup().get();
+    }
+
+    private static Intent intent(int seats) {
         Context app = RuntimeEnvironment.getApplication();
         // What TicketDetailsFragment leaves behind: the hold time, the draft booking row, the seat list.
         PrefUtils.setSeatLastUpdateTime(app, System.currentTimeMillis());
@@ -186,10 +199,58 @@ public class PassengerDetailsJobTest {
         for (int i = 1; i <= seats; i++) {
             seatList.add(new Seat(i + 1, "A" + (i + 1), Seat.SeatInfo.ALLOCATED, "seat-" + i));
         }
-        Intent intent = new Intent(app, PassengerInfoInputActivity.class)
+        return new Intent(app, PassengerInfoInputActivity.class)
                 .putExtra("seat_count", seats)
                 .putExtra("seat_list", (Serializable) seatList);
-        return Robolectric.buildActivity(PassengerInfoInputActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void holdExpiryNoticeWaitsWhileAwayFailedRenewalsLeaveOneCountdownAndNoGoesBackOnce() {
+        Intent intent = intent(2);
+        // The seats have been held for longer than the hold's ten minutes.
+        PrefUtils.setSeatLastUpdateTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 660000);
+        ActivityController<PassengerInfoInputActivity> screen =
+                Robolectric.buildActivity(PassengerInfoInputActivity.class, intent).setup();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(2, TimeUnit.SECONDS);
+        List<Dialog> first = notices(screen.get());
+        assertEquals(1, first.size());
+
+        // Left with the notice open: it does not send the user back to the search meanwhile.
+        screen.pause();
+        looper.idleFor(2, TimeUnit.MINUTES);
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        assertTrue(notices(screen.get()).isEmpty());
+        screen.resume();
+        looper.idleFor(2, TimeUnit.SECONDS);
+        List<Dialog> again = notices(screen.get());
+        assertEquals(1, again.size());
+
+        // Renewing both seats fails: each failure restarts the countdown, and one notice follows.
+        ((AlertDialog) again.get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until("both renewals to fail", () -> ShadowToast.shownToastCount() == 2);
+        looper.idleFor(2, TimeUnit.SECONDS);
+        List<Dialog> last = notices(screen.get());
+        assertEquals(1, last.size());
+
+        // No: back to the search, once.
+        ((AlertDialog) last.get(0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        looper.idleFor(2, TimeUnit.MINUTES);
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(SearchActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    private static List<Dialog> notices(Activity activity) {
+        List<Dialog> notices = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null
+                    && message.getText().toString().equals(activity.getString(R.string.seat_time_out_message))) {
+                notices.add(dialog);
+            }
+        }
+        return notices;
     }
 
     private static PassengerInfoInputView form(Activity activity, int index) {

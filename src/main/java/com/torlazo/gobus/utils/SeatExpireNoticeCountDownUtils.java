@@ -81,9 +81,14 @@ public class SeatExpireNoticeCountDownUtils {
         }
     }
 
+    /**
+     * Also closes an open expiry notice and stops its timer; the host's next countdown, made on
+     * resume, shows the notice again.
+     */
     public void stopCountDown() {
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
+            mCountDownTimer.stopExpireNoticeDialog();
         }
     }
 
@@ -142,6 +147,7 @@ public class SeatExpireNoticeCountDownUtils {
         private final String LOG_TAG = SeatExpireNoticeCountDownTimer.class.getSimpleName();
         private Context mContext;
         private DialogTimer mDialogTimer;
+        private AlertDialog mDialog;
 
         public SeatExpireNoticeCountDownTimer(Context context, long startTime, long interval) {
             super(startTime, interval);
@@ -168,7 +174,7 @@ public class SeatExpireNoticeCountDownUtils {
             mDialogTimer.start();
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setCancelable(false);
-            builder.setMessage(mContext.getString(R.string.seat_time_out_message))
+            mDialog = builder.setMessage(mContext.getString(R.string.seat_time_out_message))
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -191,6 +197,13 @@ public class SeatExpireNoticeCountDownUtils {
                         }
                     }).show();
 
+        }
+
+        private void stopExpireNoticeDialog() {
+            if (mDialogTimer != null) {
+                mDialogTimer.cancel();
+                mDialog.dismiss();
+            }
         }
 
         //Split Time From Seconds
@@ -249,8 +262,8 @@ public class SeatExpireNoticeCountDownUtils {
     }
 
     /**
-     * Marks every ticket in the booking detail provider as "hold" again on the server. The cursor
-     * stays open because the callbacks read its count to know when all saves are done.
+     * Marks every ticket in the booking detail provider as "hold" again on the server. The callbacks
+     * compare against the ticket count, read before the cursor is closed.
      */
     private void increaseHoldingTimeFromDBData() {
         Uri bookingDetailUri = GoBusProviderData.DummyBookingDetailProvider.CONTENT_URI;
@@ -264,6 +277,7 @@ public class SeatExpireNoticeCountDownUtils {
         dialog.show();
         // An empty or null cursor leaves the progress dialog showing, and the callback never runs.
         if (cursor != null && cursor.moveToFirst()) {
+            final int ticketCount = cursor.getCount();
             do {
                 String ticket_id = cursor.getString(cursor.getColumnIndexOrThrow("TicketId"));
                 Log.d(LOG_TAG, "ticket id : " + ticket_id);
@@ -286,7 +300,7 @@ public class SeatExpireNoticeCountDownUtils {
                                         // The callback runs once, when all saves have succeeded. A
                                         // failure runs it early, but the other requests still go
                                         // on and may count later.
-                                        if (mCount == cursor.getCount()) {
+                                        if (mCount == ticketCount) {
                                             //finish and load
                                             dialog.dismiss();
                                             mCallback.onSeatStatusUpdated();
@@ -308,6 +322,9 @@ public class SeatExpireNoticeCountDownUtils {
                     }
                 });
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

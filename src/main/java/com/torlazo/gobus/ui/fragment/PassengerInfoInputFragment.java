@@ -361,8 +361,7 @@ public class PassengerInfoInputFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Swaps in a new countdown without stopping the current one, so the earlier one is left
-     * running.
+     * Stops the current countdown and swaps in a new one, so only one runs.
      */
     public void onSeatStatusUpdated() {
         ArrayList<String> seatIdList=new ArrayList<String>();
@@ -370,6 +369,7 @@ public class PassengerInfoInputFragment extends Fragment implements View.OnClick
             Log.d(TAG,"SeatId : "+mSelectedSeatList.get(i).getSeatObjId());
             seatIdList.add(mSelectedSeatList.get(i).getSeatObjId());
         }
+        mCountDownUtils.stopCountDown();
         mCountDownUtils=new SeatExpireNoticeCountDownUtils(getActivity(),seatIdList);
         mCountDownUtils.startCountDown();
     }

@@ -313,6 +313,8 @@ public class TicketDetailsFragment extends Fragment implements Constants {
                                 mFinishedLoadBusCompanyName = true;
                                 showSeatThumbnailOnScreen();
                                 txtBusCompnanyName.setText(strBusCompanyName);
+                            } else if (isAdded()) {
+                                Toast.makeText(getActivity(), "Sorry, cann't connect to server. Please try again.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -328,6 +330,8 @@ public class TicketDetailsFragment extends Fragment implements Constants {
                                 mFinishedLoadBusClass = true;
                                 showSeatThumbnailOnScreen();
                                 txtBusClass.setText(strBusClass);
+                            } else if (isAdded()) {
+                                Toast.makeText(getActivity(), "Sorry, cann't connect to server. Please try again.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -556,6 +560,9 @@ public class TicketDetailsFragment extends Fragment implements Constants {
                                 txtTotalSeats.setText(strTotalSeats);
                             } else {
                                 Log.e("@getSeatsOfTrip : ", e.getMessage());
+                                if (isAdded()) {
+                                    Toast.makeText(getActivity(), "Sorry, cann't connect to server. Please try again.", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }
                     });
@@ -1534,6 +1541,10 @@ public class TicketDetailsFragment extends Fragment implements Constants {
             ParseCloud.callFunctionInBackground("bookingConfirm", mParam, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object object, ParseException e) {
+                    // The screen may have been left while the seats were being confirmed.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (e == null) {
                         // The reply must be a map holding a String "objectId" and a Boolean
                         // "Status". If "Status" is missing, unboxing it throws a
@@ -1691,7 +1702,7 @@ public class TicketDetailsFragment extends Fragment implements Constants {
 
     /**
      * Restarts the countdown with the current seat ids after a seat status change. The previous
-     * instance is replaced without being stopped here.
+     * instance is stopped first.
      */
     public void onSeatStatusUpdated() {
         ArrayList<String> seatIdList = new ArrayList<>();
@@ -1699,6 +1710,7 @@ public class TicketDetailsFragment extends Fragment implements Constants {
             Log.d(TAG, "SeatId : " + mSelectedSeatList.get(i).getSeatObjId());
             seatIdList.add(mSelectedSeatList.get(i).getSeatObjId());
         }
+        mCountDownUtils.stopCountDown();
         mCountDownUtils = new SeatExpireNoticeCountDownUtils(getActivity(), seatIdList);
         mCountDownUtils.startCountDown();
     }
