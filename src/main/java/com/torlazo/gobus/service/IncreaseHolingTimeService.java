@@ -26,8 +26,7 @@ public class IncreaseHolingTimeService extends IntentService {
 	public static String SEAT_ID_LIST = "seat_id_list";
 
 	/**
-	 * Shared success counter for every save callback; it is never reset, so a second intent on the
-	 * same instance starts from the previous total.
+	 * Success counter of the save callbacks, reset for each intent.
 	 */
 	private int mCount;
 
@@ -42,6 +41,7 @@ public class IncreaseHolingTimeService extends IntentService {
         // With a seat id list only those seats are refreshed; without one every TicketId in the
         // local booking detail table is.
         final ArrayList<String> seatidlist = intent.getStringArrayListExtra(SEAT_ID_LIST);
+        mCount = 0;
         if (seatidlist != null) {
             increaseHoldingTimeFromIntentData(seatidlist);
             Log.d(TAG, "Increase Holding Time Service is started ! ! ! ! !" + seatidlist.size());
@@ -55,6 +55,7 @@ public class IncreaseHolingTimeService extends IntentService {
 		final Cursor cursor = getContentResolver().query
 				(GoBusProviderData.DummyBookingDetailProvider.CONTENT_URI, null, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
+			final int ticketCount = cursor.getCount();
 
 			do {
 				String ticket_id = cursor.getString(cursor.getColumnIndexOrThrow
@@ -72,10 +73,9 @@ public class IncreaseHolingTimeService extends IntentService {
 									if (e == null) {
 										Log.d(TAG, "Increase Holding time success");
 										mCount++;
-										// The cursor is read inside an async callback after the
-										// loop finished and is never closed; the last update time
-										// is stored only when every save succeeded.
-										if (mCount == cursor.getCount()) {
+										// The last update time is stored only when every save
+										// succeeded.
+										if (mCount == ticketCount) {
 											PrefUtils.setSeatLastUpdateTime(IncreaseHolingTimeService.this,
 													System.currentTimeMillis());
 										}
@@ -95,6 +95,9 @@ public class IncreaseHolingTimeService extends IntentService {
 			} while (cursor.moveToNext());
 
 
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 

@@ -88,6 +88,8 @@ public class TicketsListAdapter extends ArrayAdapter<CustomerTicket> {
             try{
                 // Final copy so the anonymous callback can reach this row's views.
                 final ViewHolder holder = viewHolder;
+                // A recycled row may have hidden the bar for a ticket without a logo.
+                viewHolder.progressBar.setVisibility(View.VISIBLE);
                 Picasso.with(mContext)
                         .load(mCustomerTicketArrayList.get(position).getBusCompanyLogoUrl()) // thumbnail url goes here
                         .placeholder(R.drawable.sample_circle_50_50) // placeholder image from drawable folder
@@ -129,7 +131,7 @@ public class TicketsListAdapter extends ArrayAdapter<CustomerTicket> {
     }
 
     /**
-     * Picasso callback holding the row's progress bar; both hooks are empty here, so behaviour
+     * Picasso callback holding the row's progress bar; a failed load hides the bar, and success
      * comes from subclasses.
      */
     private class ImageLoadedCallback implements Callback {
@@ -145,6 +147,7 @@ public class TicketsListAdapter extends ArrayAdapter<CustomerTicket> {
 
         @Override
         public void onError() {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
