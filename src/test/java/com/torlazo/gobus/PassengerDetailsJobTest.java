@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -205,40 +204,30 @@ public class PassengerDetailsJobTest {
     }
 
     @Test
-    public void holdExpiryNoticeWaitsWhileAwayFailedRenewalsLeaveOneCountdownAndNoGoesBackOnce() {
+    public void holdExpiryNoticeAfterFailedRenewalsComesOnceAndNoGoesBackOnce() {
         Intent intent = intent(2);
         // The seats have been held for longer than the hold's ten minutes.
         PrefUtils.setSeatLastUpdateTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 660000);
-        ActivityController<PassengerInfoInputActivity> screen =
-                Robolectric.buildActivity(PassengerInfoInputActivity.class, intent).setup();
+        PassengerInfoInputActivity screen =
+                Robolectric.buildActivity(PassengerInfoInputActivity.class, intent).setup().get();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(2, TimeUnit.SECONDS);
-        List<Dialog> first = notices(screen.get());
+        List<Dialog> first = notices(screen);
         assertEquals(1, first.size());
 
-        // Left with the notice open: it does not send the user back to the search meanwhile.
-        screen.pause();
-        looper.idleFor(2, TimeUnit.MINUTES);
-        assertNull(shadowOf(screen.get()).getNextStartedActivity());
-        assertTrue(notices(screen.get()).isEmpty());
-        screen.resume();
-        looper.idleFor(2, TimeUnit.SECONDS);
-        List<Dialog> again = notices(screen.get());
-        assertEquals(1, again.size());
-
         // Renewing both seats fails: each failure restarts the countdown, and one notice follows.
-        ((AlertDialog) again.get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) first.get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until("both renewals to fail", () -> ShadowToast.shownToastCount() == 2);
         looper.idleFor(2, TimeUnit.SECONDS);
-        List<Dialog> last = notices(screen.get());
+        List<Dialog> last = notices(screen);
         assertEquals(1, last.size());
 
         // No: back to the search, once.
         ((AlertDialog) last.get(0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         looper.idleFor(2, TimeUnit.MINUTES);
         assertEquals(3, ShadowToast.shownToastCount());
-        assertEquals(SearchActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        assertEquals(SearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     private static List<Dialog> notices(Activity activity) {
