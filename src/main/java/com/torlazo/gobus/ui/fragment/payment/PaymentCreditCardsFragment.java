@@ -189,6 +189,8 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
                 }
                 ParseACL groupACL = ParseUser.getCurrentUser() != null ? new ParseACL(ParseUser.getCurrentUser()) : new ParseACL();
                 groupACL.setPublicReadAccess(true);
+                // A guest has no user to own it: the ticket screen saves its serial number on it later.
+                groupACL.setPublicWriteAccess(ParseUser.getCurrentUser() == null);
                 booking.setACL(groupACL);
                 booking.saveInBackground(new SaveCallback() {
                     @Override

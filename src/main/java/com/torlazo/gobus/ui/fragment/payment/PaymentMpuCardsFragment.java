@@ -214,6 +214,8 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
 
             final ParseACL groupACL = ParseUser.getCurrentUser() != null ? new ParseACL(ParseUser.getCurrentUser()) : new ParseACL();
             groupACL.setPublicReadAccess(true);
+            // A guest has no user to own it: the ticket screen saves its serial number on it later.
+            groupACL.setPublicWriteAccess(ParseUser.getCurrentUser() == null);
             booking.setACL(groupACL);
 
             booking.saveInBackground(new SaveCallback() {
