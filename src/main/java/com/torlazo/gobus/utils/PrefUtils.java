@@ -80,12 +80,12 @@ public class PrefUtils {
      * while the second fails.
      */
     public static void clearTicketTripSession(Context context) {
-        SharedPreferences prefsTicketInfo = context.getSharedPreferences("ticketinfo", 0);
+        SharedPreferences prefsTicketInfo = context.getSharedPreferences("ticketinfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorTicketInfo = prefsTicketInfo.edit();
         editorTicketInfo.clear();
         editorTicketInfo.commit();
 
-        SharedPreferences prefsTripInfo = context.getSharedPreferences("TripInfo", 0);
+        SharedPreferences prefsTripInfo = context.getSharedPreferences("TripInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorTripInfo = prefsTripInfo.edit();
         editorTripInfo.clear();
         editorTripInfo.commit();

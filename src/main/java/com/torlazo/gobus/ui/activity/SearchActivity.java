@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return 0;
+        return NAVDRAWER_ITEM_SEARCH;
     }
 
     @Override

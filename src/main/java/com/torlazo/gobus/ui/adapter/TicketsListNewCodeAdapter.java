@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.torlazo.gobus.R;
+import com.torlazo.gobus.ui.fragment.TicketListFragment;
 import com.torlazo.gobus.utils.Utils;
 import com.squareup.picasso.Callback;
 
@@ -73,37 +74,37 @@ public class TicketsListNewCodeAdapter extends CursorAdapter {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
 
         // Ticket's Bus Company Name.
-        String tripBusCompanyNameForDisplay = cursor.getString(4);
+        String tripBusCompanyNameForDisplay = cursor.getString(TicketListFragment.COL_BUS_COMPANY_NAME);
         viewHolder.mBusCompanyNameTextView.setText(tripBusCompanyNameForDisplay);
 
         // Bus Class Name.
-        String tripBusClassNameForDisplay = cursor.getString(6);
+        String tripBusClassNameForDisplay = cursor.getString(TicketListFragment.COL_BUS_CLASS_NAME);
         viewHolder.mBusClassNameTextView.setText(tripBusClassNameForDisplay);
 
         // Trip from city
-        String tripFromCityForDisplay = cursor.getString(7);
+        String tripFromCityForDisplay = cursor.getString(TicketListFragment.COL_FROM_CITY_NAME);
         viewHolder.mFromCityTextView.setText(tripFromCityForDisplay);
 
         // Trip to city
-        String tripToCityForDisplay = cursor.getString(8);
+        String tripToCityForDisplay = cursor.getString(TicketListFragment.COL_TO_CITY_NAME);
         viewHolder.mToCityTextView.setText(tripToCityForDisplay);
 
         // Departure date
-        String tripDepartureDateFormDisplay = cursor.getString(9);
+        String tripDepartureDateFormDisplay = cursor.getString(TicketListFragment.COL_DEPARTURE_DATE);
         // The raw date string is reformatted for display; the other time columns are shown as
         // stored.
         viewHolder.mDepartureDateTextView.setText(Utils.getFriendlyDateString(tripDepartureDateFormDisplay));
 
         // Departure Time.
-        String tripDepartureTimeForDisplay = cursor.getString(10);
+        String tripDepartureTimeForDisplay = cursor.getString(TicketListFragment.COL_DEPARTURE_TIME);
         viewHolder.mDepartureTimeTextView.setText(tripDepartureTimeForDisplay);
 
         // Arrival Time.
-        String tripArrivalTimeForDisplay = cursor.getString(11);
+        String tripArrivalTimeForDisplay = cursor.getString(TicketListFragment.COL_ARRIVAL_TIME);
         viewHolder.mArrivalTimeTextView.setText(tripArrivalTimeForDisplay);
 
         // Payment Status.
-        String ticketPaymentStatus = cursor.getString(12);
+        String ticketPaymentStatus = cursor.getString(TicketListFragment.COL_PAYMENT_STATUS);
         // Only "sold", ignoring case, shows the tick; a null status column throws here.
         if(ticketPaymentStatus.equalsIgnoreCase("sold")){
             viewHolder.mPaymentStatusTextView.setText(mContext.getResources().getString(R.string.font_awesome_tick));
@@ -114,7 +115,7 @@ public class TicketsListNewCodeAdapter extends CursorAdapter {
         }
 
         // Logo URL.
-        String busCompanyLogoURL = cursor.getString(5);
+        String busCompanyLogoURL = cursor.getString(TicketListFragment.COL_COMPANY_IMG_URL);
         // Glide cancels any earlier request on the same ImageView, so a recycled row does not get
         // a stale logo; the progress bar is never touched.
         Glide.with(mContext)

@@ -152,7 +152,7 @@ public class PassengerInfoInputFragment extends Fragment implements View.OnClick
             if(i==0) {
                 // For the first passenger the document type picks the contact field: type 0 (NRC)
                 // needs a mobile number, any other type needs an email.
-                if(input.getDocumentType()==0) { //0= NRC
+                if(input.getDocumentType()==PassengerInfoInputView.DOCUMENT_TYPE_NRC) {
                     if (TextUtils.isEmpty(mobileNumber)) {
                         doToast("Please enter mobile number to contact");
                         input.getMobileNumberEditText().requestFocus();
@@ -181,7 +181,7 @@ public class PassengerInfoInputFragment extends Fragment implements View.OnClick
                 }
             }
             // Check nrc or passport
-            if(documentType==0){
+            if(documentType==PassengerInfoInputView.DOCUMENT_TYPE_NRC){
                 // For passengers after the first, an empty NRC is accepted, but a filled one still
                 // has to be valid.
                 if(i!=0 && TextUtils.isEmpty(documentNumber)){
@@ -236,7 +236,7 @@ public class PassengerInfoInputFragment extends Fragment implements View.OnClick
             ContentValues cv=new ContentValues();
             cv.put("TicketId",mSelectedSeatList.get(i).getSeatObjId());
             cv.put("passengerName",userName);
-            if(documentType==0){
+            if(documentType==PassengerInfoInputView.DOCUMENT_TYPE_NRC){
                 cv.put("doctype","NRC");
             }else{
                 cv.put("doctype","PASSPORT");
@@ -245,7 +245,7 @@ public class PassengerInfoInputFragment extends Fragment implements View.OnClick
             cv.put("dirty",1);
             cv.put("deleted",0);
             if(i==0) {
-                if (documentType == 0) {
+                if (documentType == PassengerInfoInputView.DOCUMENT_TYPE_NRC) {
                     String mobileNumber=input.getMobileNumber().trim();
                     cv.put("phoneNumber", mobileNumber);
                 } else {
@@ -300,12 +300,12 @@ public class PassengerInfoInputFragment extends Fragment implements View.OnClick
         PassengerInfoInputView input= (PassengerInfoInputView) mContainerLinearLayout.findViewWithTag(PREFIX_PASSENGER_INFO + String.valueOf(mPassengerIds.get(0)));
         input.setUserName(userName);
         if(documentType.equalsIgnoreCase(PrefUserUtils.DocType.NRC.toString())){
-            input.setDocumentType(0);
+            input.setDocumentType(PassengerInfoInputView.DOCUMENT_TYPE_NRC);
             // Changes the "+959" prefix to "09", so "+9591234567" shows as "091234567".
             input.setMobileNumber(mobileNumber.replace("+959","09"));
             input.setDocumentNumber(nrcNumber);
         }else{
-            input.setDocumentType(1);
+            input.setDocumentType(PassengerInfoInputView.DOCUMENT_TYPE_PASSPORT);
             input.setEmailAddress(email);
             input.setDocumentNumber(passportNumber);
         }
@@ -326,11 +326,11 @@ public class PassengerInfoInputFragment extends Fragment implements View.OnClick
         PassengerInfoInputView input= (PassengerInfoInputView) mContainerLinearLayout.findViewWithTag(PREFIX_PASSENGER_INFO + String.valueOf(mPassengerIds.get(0)));
         input.setUserName(userName);
         if(documentType.equalsIgnoreCase(PrefUserUtils.DocType.NRC.toString())){
-            input.setDocumentType(0);
+            input.setDocumentType(PassengerInfoInputView.DOCUMENT_TYPE_NRC);
             input.setMobileNumber(mobileNumber.replace("+959","09"));
             input.setDocumentNumber(nrcNumber);
         }else{
-            input.setDocumentType(1);
+            input.setDocumentType(PassengerInfoInputView.DOCUMENT_TYPE_PASSPORT);
             input.setEmailAddress(email);
             // In the passport branch the document number is read from the "nrc" preference, since
             // no passport value is loaded from the preferences here.

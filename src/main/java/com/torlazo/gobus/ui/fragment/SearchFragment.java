@@ -436,7 +436,7 @@ public class SearchFragment extends Fragment implements Constants, DatePickerDia
                                 if (jsonObject.has("status")) {
                                     // Status 100 means success. Any other status shows an error
                                     // toast and closes the dialog.
-                                    if (jsonObject.getInt("status") == 100) {
+                                    if (jsonObject.getInt("status") == GOBUS_STATUS_OK) {
                                         // success
                                         String serverTime = jsonObject.getString("serverTime");
                                         // The date picker's minimum date is computed from this

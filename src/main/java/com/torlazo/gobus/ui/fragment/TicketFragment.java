@@ -462,11 +462,11 @@ public class TicketFragment extends Fragment
         // Cash (OTC) payments expire one hour after the booking time, and mobile banking payments
         // expire 45 minutes after it. The same calendar is reset to the booking date before each
         // offset, so the two offsets never add up.
-        calendar.add(Calendar.HOUR_OF_DAY, 1); // for Cash Payment
+        calendar.add(OFFLINE_PAYMENT_EXPIRE_CALENDAR_UNIT, OFFLINE_PAYMENT_EXPIRE_TIME); // for Cash Payment
         Date offlineExpiryDate = calendar.getTime();
 
         calendar.setTime(bookingDate);
-        calendar.add(Calendar.MINUTE, 45);
+        calendar.add(ONLINE_PAYMENT_EXPIRE_CALENDAR_UNIT, ONLINE_PAYMENT_EXPIRE_TIME);
         Date mobileBankingExpiryDate = calendar.getTime();
 
         SimpleDateFormat dateFormatter = new SimpleDateFormat("d MMMM yyyy");
@@ -682,7 +682,7 @@ public class TicketFragment extends Fragment
                                         //update payment status and serial no.
                                         updateLocalBookingTable(booking.getObjectId(), paymentType, paymentStatus, serialNo);
                                         //restart loader after update data.
-                                        getLoaderManager().restartLoader(0, null, TicketFragment.this);
+                                        getLoaderManager().restartLoader(DETAIL_LOADER, null, TicketFragment.this);
                                         // Hide check payment status menu.
                                         showRefreshActionMenuItem(false);
 
@@ -726,7 +726,7 @@ public class TicketFragment extends Fragment
                     String paymentStatus = booking.getString("PaymentStatus");
                     String paymentType = paymentList.get(0).getString("PaymentType");
                     updateLocalBookingTable(booking.getObjectId(), paymentType, paymentStatus, booking.getSerialNo());
-                    getLoaderManager().restartLoader(0, null, TicketFragment.this);
+                    getLoaderManager().restartLoader(DETAIL_LOADER, null, TicketFragment.this);
                     // Hide check payment status menu.
                     showRefreshActionMenuItem(false);
                 } else {
@@ -1020,11 +1020,11 @@ public class TicketFragment extends Fragment
         Date bookingDate = new Date(mBookingDate);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(bookingDate);
-        calendar.add(Calendar.HOUR_OF_DAY, 1);
+        calendar.add(OFFLINE_PAYMENT_EXPIRE_CALENDAR_UNIT, OFFLINE_PAYMENT_EXPIRE_TIME);
         Date offlineExpiryDate = calendar.getTime();
 
         calendar.setTime(bookingDate);
-        calendar.add(Calendar.MINUTE, 45);
+        calendar.add(ONLINE_PAYMENT_EXPIRE_CALENDAR_UNIT, ONLINE_PAYMENT_EXPIRE_TIME);
         Date mobileBankingExpiryDate = calendar.getTime();
 
         long currentTime = System.currentTimeMillis();

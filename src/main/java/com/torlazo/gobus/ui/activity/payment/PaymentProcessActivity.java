@@ -32,8 +32,8 @@ public class PaymentProcessActivity extends AppCompatActivity implements Constan
         }
 
         PaymentMethod paymentMethod = (PaymentMethod) getIntent().getSerializableExtra("extra.payment_methods");
-        String bookingId = getSharedPreferences("TripInfo", 0).getString("booking_id", null);
-        SharedPreferences prefsTicketInfo = getSharedPreferences("ticketinfo", 0);
+        String bookingId = getSharedPreferences("TripInfo", MODE_PRIVATE).getString("booking_id", null);
+        SharedPreferences prefsTicketInfo = getSharedPreferences("ticketinfo", MODE_PRIVATE);
         // VISA/Master is charged in US cents, MPU in ks.
         String amount;
         String amountText;

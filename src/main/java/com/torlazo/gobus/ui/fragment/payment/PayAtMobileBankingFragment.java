@@ -93,11 +93,11 @@ public class PayAtMobileBankingFragment extends Fragment implements Constants, V
         txt_customer_name = (TextView) view.findViewById(R.id.txt_pay_at_mobile_banking_customer_name);
         txt_mobile_number = (TextView) view.findViewById(R.id.txt_pay_at_mobile_banking_mobile_number);
         txt_time_duration = (TextView) view.findViewById(R.id.txt_pay_at_mobile_banking_time_duration);
-        // Mode 0 is MODE_PRIVATE. The three preference files hold the login profile, the selected
-        // trip and the selected tickets.
-        mSharedPreferences = getActivity().getSharedPreferences("com.torlazo.myticketmanager", 0);
-        mSharedPreferencesTripInfo = getActivity().getSharedPreferences("TripInfo", 0);
-        mSharedPreferencesTikcetInfo = getActivity().getSharedPreferences("ticketinfo", 0);
+        // The three preference files hold the login profile, the selected trip and the selected
+        // tickets.
+        mSharedPreferences = getActivity().getSharedPreferences("com.torlazo.myticketmanager", Context.MODE_PRIVATE);
+        mSharedPreferencesTripInfo = getActivity().getSharedPreferences("TripInfo", Context.MODE_PRIVATE);
+        mSharedPreferencesTikcetInfo = getActivity().getSharedPreferences("ticketinfo", Context.MODE_PRIVATE);
         mCopyBookingIdFrameLayout = (FrameLayout) view.findViewById(R.id.copy_booking_id_frame_layout);
         mCopyBookingIdFrameLayout.setOnClickListener(this);
 
@@ -172,7 +172,7 @@ public class PayAtMobileBankingFragment extends Fragment implements Constants, V
         // payment deadline: 45 minutes from now
         Calendar plus15 = Calendar.getInstance();
         plus15.setTime(new Date());
-        plus15.add(Calendar.MINUTE, 45);
+        plus15.add(ONLINE_PAYMENT_EXPIRE_CALENDAR_UNIT, ONLINE_PAYMENT_EXPIRE_TIME);
         Date plus15Date = plus15.getTime();
         currentplus15milliseconds = plus15Date.getTime();
         try {

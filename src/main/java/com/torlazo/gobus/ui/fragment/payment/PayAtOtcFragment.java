@@ -156,7 +156,7 @@ public class PayAtOtcFragment extends Fragment implements Constants {
         calendar.setTime(bookingDate);
         // The deadline is the booking date plus one hour; a booking made at 10:15 expires at
         // 11:15.
-        calendar.add(Calendar.HOUR_OF_DAY, 1);  // number of hours to add
+        calendar.add(OFFLINE_PAYMENT_EXPIRE_CALENDAR_UNIT, OFFLINE_PAYMENT_EXPIRE_TIME);  // number of hours to add
         Date ToDate = calendar.getTime();
 
         // Current Time ( mSecond)

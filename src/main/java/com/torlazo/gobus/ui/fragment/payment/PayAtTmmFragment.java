@@ -137,7 +137,7 @@ public class PayAtTmmFragment extends Fragment implements Constants {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(bookingDate);
         // Expiry is one hour after booking; a booking at 10:15 expires at 11:15.
-        calendar.add(Calendar.HOUR_OF_DAY, 1);  // number of hours to add
+        calendar.add(OFFLINE_PAYMENT_EXPIRE_CALENDAR_UNIT, OFFLINE_PAYMENT_EXPIRE_TIME);  // number of hours to add
         Date ToDate = calendar.getTime();
 
         // Current Time ( mSecond)

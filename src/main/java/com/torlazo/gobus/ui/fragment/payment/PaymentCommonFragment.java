@@ -2,6 +2,7 @@ package com.torlazo.gobus.ui.fragment.payment;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -328,7 +329,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
     }
 
     private void fetchTicketPrice() {
-        SharedPreferences prefsTicketInfo = getActivity().getSharedPreferences("ticketinfo", 0);
+        SharedPreferences prefsTicketInfo = getActivity().getSharedPreferences("ticketinfo", Context.MODE_PRIVATE);
         String tripId = prefsTicketInfo.getString("trip_id", null);
         mTripParseQuery = new ParseQuery<>("Trip");
 
@@ -396,10 +397,10 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
     }
 
     private void updateViews() {
-        SharedPreferences prefsTicketInfo = getActivity().getSharedPreferences("ticketinfo", 0);
-        SharedPreferences prefsTripInfo = getActivity().getSharedPreferences("TripInfo", 0);
+        SharedPreferences prefsTicketInfo = getActivity().getSharedPreferences("ticketinfo", Context.MODE_PRIVATE);
+        SharedPreferences prefsTripInfo = getActivity().getSharedPreferences("TripInfo", Context.MODE_PRIVATE);
 
-        getActivity().getSharedPreferences("com.torlazo.myticketmanager", 0);
+        getActivity().getSharedPreferences("com.torlazo.myticketmanager", Context.MODE_PRIVATE);
 
         mBusCompanyNameTextView.setText(prefsTripInfo.getString("bus_company", null));
         mBusClassNameTextView.setText(prefsTripInfo.getString("bus_class", null));
@@ -515,7 +516,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
             final Booking booking = new Booking();
 
             if (PrefUtils.hasUserLoggedIn(getActivity())) {
-                SharedPreferences myTicketPrefs = getActivity().getSharedPreferences("com.torlazo.myticketmanager", 0);
+                SharedPreferences myTicketPrefs = getActivity().getSharedPreferences("com.torlazo.myticketmanager", Context.MODE_PRIVATE);
                 String currentUserId = myTicketPrefs.getString("objectId", "");
                 booking.setPassengerId(currentUserId);
             }
@@ -562,7 +563,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
                             Log.e(TAG, " # # # # # # Save Booking Success # # # # # # ");
 
                             // Save booking id and booking date to the trip info preferences
-                            SharedPreferences prefsTripInfo = getActivity().getSharedPreferences("TripInfo", 0);
+                            SharedPreferences prefsTripInfo = getActivity().getSharedPreferences("TripInfo", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editorTripInfo = prefsTripInfo.edit();
 
                             editorTripInfo.putString("booking_id", mBookingId);
@@ -775,7 +776,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
     }
 
     private void onSaveFinished() {
-        SharedPreferences prefsTicketInfo = getActivity().getSharedPreferences("ticketinfo", 0);
+        SharedPreferences prefsTicketInfo = getActivity().getSharedPreferences("ticketinfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorTicketInfo = prefsTicketInfo.edit();
         editorTicketInfo.putString("ticket_prices", String.valueOf(mTotalAmount));
         if (mPaymentMethod == PaymentMethod.VISA_MASTER) {
@@ -916,9 +917,9 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
     }
 
     private void postGoBusTmm() {
-        SharedPreferences prefsTicketInfo = getActivity().getSharedPreferences("ticketinfo", 0);
-        SharedPreferences prefsTripInfo = getActivity().getSharedPreferences("TripInfo", 0);
-        getActivity().getSharedPreferences("com.torlazo.myticketmanager", 0);
+        SharedPreferences prefsTicketInfo = getActivity().getSharedPreferences("ticketinfo", Context.MODE_PRIVATE);
+        SharedPreferences prefsTripInfo = getActivity().getSharedPreferences("TripInfo", Context.MODE_PRIVATE);
+        getActivity().getSharedPreferences("com.torlazo.myticketmanager", Context.MODE_PRIVATE);
 
         String busCompany = prefsTripInfo.getString("bus_company", null);
         String busClass = prefsTripInfo.getString("bus_class", null);
@@ -1011,7 +1012,8 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
         };
 
         int socketTimeout = 60000; // 60 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         tmmRequest.setRetryPolicy(policy);
         GoBusApplication.getInstance().addToRequestQueue(tmmRequest);
     }
@@ -1096,7 +1098,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
     private String getTmmExpiryDateStr(long bookingDate) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(bookingDate);
-        calendar.add(Calendar.HOUR_OF_DAY, 1);
+        calendar.add(OFFLINE_PAYMENT_EXPIRE_CALENDAR_UNIT, OFFLINE_PAYMENT_EXPIRE_TIME);
         return getTmmExpiryFormatDateStr(calendar.getTime());
     }
 

@@ -86,11 +86,10 @@ public class PaymentDashboardUabFragment extends Fragment
                 hour = mcurrentTime.get(Calendar.HOUR);
                 minute = mcurrentTime.get(Calendar.MINUTE);
                 weeken_day = mcurrentTime.get(Calendar.DAY_OF_MONTH);
-                // The second assignment overwrites the first, so weeken_day ends up as the day of week: 1
-                // is Sunday and 7 is Saturday.
+                // The second assignment overwrites the first, so weeken_day ends up as the day of week.
                 weeken_day = mcurrentTime.get(Calendar.DAY_OF_WEEK);
                 amPmIndex = mcurrentTime.get(Calendar.AM_PM);
-                if (amPmIndex == 0)
+                if (amPmIndex == Calendar.AM)
                 {
                     AM_PM = "am";
                 }
@@ -100,7 +99,7 @@ public class PaymentDashboardUabFragment extends Fragment
                 }
 
                 // Saturday and Sunday always get the unavailable dialog.
-                if (weeken_day == 1 || weeken_day == 7)
+                if (weeken_day == Calendar.SUNDAY || weeken_day == Calendar.SATURDAY)
                 {
                     showOtcUnavailableDialog();
                 }
