@@ -95,11 +95,7 @@ public class BusContract {
          * does not tell the two companies apart.
          */
         String VIP_CLASS_28_SEATS = "VIP Class (28)";
-        /**
-         * The constant name says 28 seats but the stored text says 45; callers receive the text
-         * "Normal Class (45)".
-         */
-        String NORMAL_CLASS_28_SEATS = "Normal Class (45)";
+        String NORMAL_CLASS_45_SEATS = "Normal Class (45)";
     }
 
     /** Boss Bus Classes */

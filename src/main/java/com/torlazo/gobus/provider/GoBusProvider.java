@@ -100,9 +100,9 @@ public class GoBusProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projections, String selection,
 			String[] selectionargs, String sortorder) {
 		final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-		final int matcher = sUriMatcher.match(uri);
+		final int match = sUriMatcher.match(uri);
 
-		SelectionBuilder sb = buildSelection(uri, matcher);
+		SelectionBuilder sb = buildSelection(uri, match);
 
 		// The caller's selection and args are added to any id filter the builder already holds.
 		Cursor cursor = sb.where(selection, selectionargs).query(db, projections,

@@ -23,8 +23,8 @@ public class City extends ParseObject {
         return getString("MyanmarName");
     }
 
-    public void setCityMyanmarName(String CityName) {
-        put("MyanmarName", CityName);
+    public void setCityMyanmarName(String myanmarName) {
+        put("MyanmarName", myanmarName);
     }
 
     public String getCityDescription() {

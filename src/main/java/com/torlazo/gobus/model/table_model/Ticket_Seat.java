@@ -67,8 +67,8 @@ public class Ticket_Seat extends ParseObject{
 		return getString("SeatNumber");
 	}
 
-	public void setSeatNumber(String vipNum) {
-		put("SeatNumber", vipNum);
+	public void setSeatNumber(String seatNumber) {
+		put("SeatNumber", seatNumber);
 	}
 
 	public String getSeatType() {

@@ -33,9 +33,9 @@ public class Trip extends ParseObject implements Serializable{
 		return getParseObject("BusCompanyId");
 	}
 
-	public void setDepartLocaionId(String cityId) {
+	public void setDepartLocaionId(String locationId) {
 		put("DepartLocaionId",
-				ParseObject.createWithoutData(Location.class, cityId));
+				ParseObject.createWithoutData(Location.class, locationId));
 	}
 
 	public void setBusNumber(String busNo){
@@ -52,9 +52,9 @@ public class Trip extends ParseObject implements Serializable{
 		return getParseObject("DepartLocaionId");
 	}
 
-	public void setArrivalLocationId(String cityId) {
+	public void setArrivalLocationId(String locationId) {
 		put("ArrivalLocationId",
-				ParseObject.createWithoutData(Location.class, cityId));
+				ParseObject.createWithoutData(Location.class, locationId));
 	}
 
 	public ParseObject getArrivalLocationId() {
@@ -119,8 +119,8 @@ public class Trip extends ParseObject implements Serializable{
 		return (getParseObject("BusClassId"));
 	}
 
-	public void setBusClassId(String busCode) {
-		put("BusClassId", ParseObject.createWithoutData(BusClass.class, busCode));
+	public void setBusClassId(String busClassId) {
+		put("BusClassId", ParseObject.createWithoutData(BusClass.class, busClassId));
 	}
 
 	public String getBoardingTime() {

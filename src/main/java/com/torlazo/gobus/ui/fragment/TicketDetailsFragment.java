@@ -74,7 +74,7 @@ public class TicketDetailsFragment extends Fragment implements Constants {
     private Button mContinueButton;
 
     private List<Seat> mSelectedSeatList, mSeatByMyTicket;
-    private HashMap<String, String> mSeatIDSerialMaps;
+    private HashMap<String, String> mSeatIdSeatNoMaps;
     private ProgressDialog mProgressDialog;
     private ListView mPickupPointListView;
     private List<SeatForShow> mReadySeatListForShows;
@@ -113,7 +113,7 @@ public class TicketDetailsFragment extends Fragment implements Constants {
             mTripId = getArguments().getString(ARG_TRIP_ID);
         }
         mSelectedSeatList = new ArrayList<>();
-        mSeatIDSerialMaps = new HashMap<String, String>();
+        mSeatIdSeatNoMaps = new HashMap<String, String>();
 
         // The dialog cannot be cancelled, so the user cannot interrupt a seat confirmation while
         // requests are still running.
@@ -1518,12 +1518,12 @@ public class TicketDetailsFragment extends Fragment implements Constants {
         mProgressDialog.show();
         // The map is rebuilt from the current selection on every confirm. It turns seat object ids
         // from server replies back into seat numbers for the log and the conflict message.
-        mSeatIDSerialMaps.clear();
+        mSeatIdSeatNoMaps.clear();
 
         int seatLoop;
         for (seatLoop = 0; seatLoop < mSelectedSeatList.size(); seatLoop++) {
             Seat seat = mSelectedSeatList.get(seatLoop);
-            mSeatIDSerialMaps.put(seat.getSeatObjId(), seat.getSeatNo());
+            mSeatIdSeatNoMaps.put(seat.getSeatObjId(), seat.getSeatNo());
         }
         final ArrayList<String> availableSeats = new ArrayList<String>();
         final ArrayList<String> unavailableSeats = new ArrayList<String>();
@@ -1591,7 +1591,7 @@ public class TicketDetailsFragment extends Fragment implements Constants {
                 Log.d(TAG, "confirmSeat : Unavailable Seat");
                 Log.d(TAG, "confirmSeat : ---------------");
                 for (String seatObjId : unavailableSeats) {
-                    Log.d(TAG, "confirmSeat : " + seatObjId + " - " + mSeatIDSerialMaps.get(seatObjId));
+                    Log.d(TAG, "confirmSeat : " + seatObjId + " - " + mSeatIdSeatNoMaps.get(seatObjId));
                 }
 
                 if (availableSeats.size() > 0) {
@@ -1599,7 +1599,7 @@ public class TicketDetailsFragment extends Fragment implements Constants {
                     Log.d(TAG, "confirmSeat : Available Seat");
                     Log.d(TAG, "confirmSeat : ---------------");
                     for (String seatObjId : availableSeats) {
-                        Log.d(TAG, "confirmSeat : " + seatObjId + " - " + mSeatIDSerialMaps.get(seatObjId));
+                        Log.d(TAG, "confirmSeat : " + seatObjId + " - " + mSeatIdSeatNoMaps.get(seatObjId));
                     }
                 }
             }
@@ -1641,7 +1641,7 @@ public class TicketDetailsFragment extends Fragment implements Constants {
     private void onSelectedSeatAlreadyTaken(ArrayList<String> alreadyTakenSeatList) {
         String seatNo = "";
         for (int i = 0; i < alreadyTakenSeatList.size(); i++) {
-            seatNo += mSeatIDSerialMaps.get(alreadyTakenSeatList.get(i));
+            seatNo += mSeatIdSeatNoMaps.get(alreadyTakenSeatList.get(i));
             if (alreadyTakenSeatList.size() != 1) {
                 if (i >= alreadyTakenSeatList.size() - 1) {
                 } else {

@@ -759,14 +759,14 @@ public class TicketListFragment extends Fragment implements LoaderManager.Loader
                 }
 
                 // Trip Table
-                String tripId = booking.getObjectId();
+                String bookingId = booking.getObjectId();
                 // Returns from the whole method, not just this booking. Nothing is inserted, the
                 // loader is not restarted and the progress dialog stays open.
-                if (!mBookingTripMaps.containsKey(tripId)) {
+                if (!mBookingTripMaps.containsKey(bookingId)) {
                     return;
                 }
 
-                Trip trip = mBookingTripMaps.get(tripId);
+                Trip trip = mBookingTripMaps.get(bookingId);
                 bookingValues.put("tripId", trip.getObjectId());
                 bookingValues.put("ticketId", "");
 

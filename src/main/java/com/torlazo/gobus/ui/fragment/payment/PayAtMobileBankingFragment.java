@@ -170,11 +170,11 @@ public class PayAtMobileBankingFragment extends Fragment implements Constants, V
         bookhrmilliseconds = c.getTime().getTime();
         milliseconds = System.currentTimeMillis();
         // payment deadline: 45 minutes from now
-        Calendar plus15 = Calendar.getInstance();
-        plus15.setTime(new Date());
-        plus15.add(ONLINE_PAYMENT_EXPIRE_CALENDAR_UNIT, ONLINE_PAYMENT_EXPIRE_TIME);
-        Date plus15Date = plus15.getTime();
-        currentplus15milliseconds = plus15Date.getTime();
+        Calendar paymentDeadline = Calendar.getInstance();
+        paymentDeadline.setTime(new Date());
+        paymentDeadline.add(ONLINE_PAYMENT_EXPIRE_CALENDAR_UNIT, ONLINE_PAYMENT_EXPIRE_TIME);
+        Date paymentDeadlineDate = paymentDeadline.getTime();
+        paymentDeadlineMillis = paymentDeadlineDate.getTime();
         try {
             // diff stays 0 unless the booking is less than one hour old, so an older or
             // future-less booking gives a timer that finishes at once.
@@ -186,7 +186,7 @@ public class PayAtMobileBankingFragment extends Fragment implements Constants, V
                 // With under 15 minutes left of the booking hour, the ticket is shown as expired
                 // and diff keeps its previous value.
                 if (min >= 15) {
-                    endTime = plus15Date.getTime();
+                    endTime = paymentDeadlineDate.getTime();
                     // Since endTime is always now plus 45 minutes, this check is false right after
                     // it is set.
                     if (milliseconds > endTime) {
@@ -215,7 +215,7 @@ public class PayAtMobileBankingFragment extends Fragment implements Constants, V
     private CountDownTimer countDownTimer;
     private final long interval = 1000;
     long milliseconds;
-    long currentplus15milliseconds;
+    long paymentDeadlineMillis;
     long bookhrmilliseconds;
     long diff;
     long endTime;
@@ -255,12 +255,12 @@ public class PayAtMobileBankingFragment extends Fragment implements Constants, V
         }
 
         @Override
-        public void onTick(long milliech) {
-            String str = timeCalculate(milliech / 1000);
+        public void onTick(long millisUntilFinished) {
+            String time = timeCalculate(millisUntilFinished / 1000);
             // Ticks can arrive after the fragment is detached; getResources would then throw, so
             // text updates are skipped.
             if (isAdded()) {
-                updatePaymentExpireText(str);
+                updatePaymentExpireText(time);
             }
         }
     }

@@ -60,7 +60,7 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
     private String bus_trip_id, user_doc_type, user_nrc, mstr_booking_id, user_obj_id, user_name;
     private SharedPreferences mSharedPreferences, mSharedPreferencesTikcetInfo, mSharedPreferencesTripInfo;
     private SharedPreferences.Editor mEditor, mEditorTicketInfo, mEditorTripInfo;
-    private String mPaymentStatus;
+    private String mPaymentMethod;
     private Button btnPayNow;
     Set<String> ticket_id_set = new HashSet<String>();
     ParseQuery<ParseObject> bookingQueryOjbect;
@@ -335,9 +335,9 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
         if (progress == PROGRESS_COUNT) {
             Log.e("saveFinished : ", "   progress : " + progress + " Progresscount > > " + PROGRESS_COUNT);
             mProgressDialog.dismiss();
-            mPaymentStatus = "VISAMASTER";
+            mPaymentMethod = "VISAMASTER";
             Intent intent = new Intent(getActivity(), PaymentProcessActivity.class);
-            intent.putExtra("PaymentMethod", mPaymentStatus);
+            intent.putExtra("PaymentMethod", mPaymentMethod);
             startActivity(intent);
 
             PROGRESS_COUNT = 0;
@@ -363,9 +363,9 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
                         mEditorTicketInfo.putString("exchange_rate", mExchangeRate);
                         mEditorTicketInfo.putString("ticket_dollar_prices", String.valueOf(pay_dollar_migs_int_amout));
                         mEditorTicketInfo.commit();
-                        mPaymentStatus = "VISAMASTER";
+                        mPaymentMethod = "VISAMASTER";
                         Intent intent = new Intent(getActivity(), PaymentProcessActivity.class);
-                        intent.putExtra("PaymentMethod", mPaymentStatus);
+                        intent.putExtra("PaymentMethod", mPaymentMethod);
                         startActivity(intent);
 
                     } else {

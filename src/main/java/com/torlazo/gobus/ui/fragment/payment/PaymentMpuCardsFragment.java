@@ -52,7 +52,7 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
 
     private String bus_trip_id;
     private String mstr_booking_id;
-    private String mPaymentStatus;
+    private String mPaymentMethod;
     private String total_prices;
     private TextView txtLabelTotalAmount, txtTotalAmount;
     private TextView txt_passenger_name, txt_bus_company_name, txt_bus_class_name, txt_from, txt_to, txt_from_terminal, txt_to_termianl, txt_total_seats, txt_total_price;
@@ -66,7 +66,7 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
     String strmonth, strmonth2;
 
     Set<String> ticket_id_set = new HashSet<String>();
-    Double p1;
+    Double totalAmount;
     Payment payment;
     private String strTripDepTime;
 
@@ -134,7 +134,7 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
 
         ticket_id_set = mSharedPreferencesTikcetInfo.getStringSet("ticket_id_set", null);
         // From the price per ticket: "ticket_prices" holds the total with fees once a payment was saved.
-        p1 = Double.parseDouble(strPrice) * ticket_id_set.size();
+        totalAmount = Double.parseDouble(strPrice) * ticket_id_set.size();
 
         if (user_doc_type != null) {
             if (user_doc_type.equalsIgnoreCase("NRC")) {
@@ -145,14 +145,14 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
                 Layout_price_plus_Fee.setVisibility(View.VISIBLE);
                 mSeparatorView.setVisibility(View.VISIBLE);
                 // passport holders pay a service charge of 5000 ks per ticket
-                p1 = p1 + (ticket_id_set.size() * 5000);
+                totalAmount = totalAmount + (ticket_id_set.size() * 5000);
                 String charges = ticket_id_set.size() * 5000 + " ks";
                 txt_payment_ticket_service_charges.setText(charges);
 
             }
         }
 
-        txtTotalAmount.setText(NumberFormat.getNumberInstance(Locale.US).format(p1).toString() + " ks");
+        txtTotalAmount.setText(NumberFormat.getNumberInstance(Locale.US).format(totalAmount).toString() + " ks");
         mstr_booking_id = mSharedPreferencesTripInfo.getString("booking_id", null);
 
         btnPayNow.setOnClickListener(this);
@@ -364,12 +364,12 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
             mProgressDialog.dismiss();
 
             mEditorTicketInfo = mSharedPreferencesTikcetInfo.edit();
-            mEditorTicketInfo.putString("ticket_prices", String.valueOf(p1));
+            mEditorTicketInfo.putString("ticket_prices", String.valueOf(totalAmount));
             mEditorTicketInfo.commit();
 
-            mPaymentStatus = "MPU";
+            mPaymentMethod = "MPU";
             Intent intent = new Intent(getActivity(), PaymentProcessActivity.class);
-            intent.putExtra("PaymentMethod", mPaymentStatus);
+            intent.putExtra("PaymentMethod", mPaymentMethod);
             startActivity(intent);
 
             PROGRESS_COUNT = 0;
@@ -390,12 +390,12 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
                     mProgressDialog.dismiss();
                     if (e == null) {
                         mEditorTicketInfo = mSharedPreferencesTikcetInfo.edit();
-                        mEditorTicketInfo.putString("ticket_prices", String.valueOf(p1));
+                        mEditorTicketInfo.putString("ticket_prices", String.valueOf(totalAmount));
                         mEditorTicketInfo.commit();
 
-                        mPaymentStatus = "MPU";
+                        mPaymentMethod = "MPU";
                         Intent intent = new Intent(getActivity(), PaymentProcessActivity.class);
-                        intent.putExtra("PaymentMethod", mPaymentStatus);
+                        intent.putExtra("PaymentMethod", mPaymentMethod);
                         startActivity(intent);
 
                     } else {

@@ -71,7 +71,7 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
     BookingDetail bookingDetials;
     ParseQuery<ParseObject> bookingQueryObject,paymentQueryObject;
     Set<String> ticket_id_set = new HashSet<String>();
-    Double p1;
+    Double totalAmount;
     String strmonth, strmonth2;
 
     @Override
@@ -160,7 +160,7 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
         total_prices = mSharedPreferencesTikcetInfo.getString("ticket_prices", null);
 
         // From the price per ticket: "ticket_prices" holds the total with fees once a payment was saved.
-        p1 = Double.parseDouble(strPrice) * ticket_id_set.size();
+        totalAmount = Double.parseDouble(strPrice) * ticket_id_set.size();
 
         if (user_doc_type != null) {
             if (user_doc_type.equalsIgnoreCase("NRC")) {
@@ -170,14 +170,14 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
                 // passport holders pay a service charge per ticket
                 Layout_price_plus_Fee.setVisibility(View.VISIBLE);
                 mSeparatorView.setVisibility(View.VISIBLE);
-                p1 = p1 + (ticket_id_set.size() * 5000);
+                totalAmount = totalAmount + (ticket_id_set.size() * 5000);
                 String charges = (ticket_id_set.size() * 5000) +" ks";
                 txt_payment_ticket_service_charges.setText(charges);
             }
         }
 
 
-        txtTotalAmount.setText(NumberFormat.getNumberInstance(Locale.US).format(p1).toString()+" ks");
+        txtTotalAmount.setText(NumberFormat.getNumberInstance(Locale.US).format(totalAmount).toString()+" ks");
     }
 
     private void setSessionData() {
@@ -408,7 +408,7 @@ public class PaymentOfflineFragment extends Fragment implements Constants, View.
             mProgressDialog.dismiss();
             confirm();
             mEditorTicketInfo = mSharedPreferencesTikcetInfo.edit();
-            mEditorTicketInfo.putString("ticket_prices",String.valueOf(p1));
+            mEditorTicketInfo.putString("ticket_prices",String.valueOf(totalAmount));
             mEditorTicketInfo.commit();
             PROGRESS_COUNT = 0;
         }
