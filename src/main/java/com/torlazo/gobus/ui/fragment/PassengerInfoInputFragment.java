@@ -113,11 +113,10 @@ public class PassengerInfoInputFragment extends Fragment implements View.OnClick
      * by that tag; only the first form asks for a mobile number, and titles count from 1.
      */
     public void generatePassengerInfoUi(int seatCount) {
-        int passengerInfoCountInt = seatCount;
         mContainerLinearLayout.removeAllViews();
         mPassengerIds.clear();
         mPassengerCount = 0;
-        for (int i = 0; i < passengerInfoCountInt; i++) {
+        for (int i = 0; i < seatCount; i++) {
             mPassengerIds.add(mPassengerCount);
             PassengerInfoInputView input = new PassengerInfoInputView(getActivity());
             input.setTag(PREFIX_PASSENGER_INFO + mPassengerCount);

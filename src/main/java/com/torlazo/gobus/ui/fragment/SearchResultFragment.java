@@ -98,7 +98,6 @@ public class SearchResultFragment extends Fragment implements
             strDate = bundleArgs.getString("DATE");
             strTitle = bundleArgs.getString("TITLE");
         }
-        LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer is inflated without a parent, because ListView.addFooterView attaches it
         // later.
         footer = inflater.inflate(R.layout.loading_layout, null);

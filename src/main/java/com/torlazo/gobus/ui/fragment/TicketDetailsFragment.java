@@ -1643,8 +1643,7 @@ public class TicketDetailsFragment extends Fragment implements Constants {
         for (int i = 0; i < alreadyTakenSeatList.size(); i++) {
             seatNo += mSeatIdSeatNoMaps.get(alreadyTakenSeatList.get(i));
             if (alreadyTakenSeatList.size() != 1) {
-                if (i >= alreadyTakenSeatList.size() - 1) {
-                } else {
+                if (i < alreadyTakenSeatList.size() - 1) {
                     seatNo += " & ";
                 }
             }

@@ -342,7 +342,6 @@ public class TicketFragment extends Fragment
             mTmmRefNo = data.getString(data.getColumnIndex("tmmRefId"));
             mBusCompanyId = data.getString(data.getColumnIndex("busCompanyId"));
             mTotalTicketPrice = data.getString(data.getColumnIndex("totalPrice"));
-            mTotalTicketPrice = data.getString(data.getColumnIndex("totalPrice"));
 
             String paymentStatus = data.getString(data.getColumnIndex("paymentStatus"));
 

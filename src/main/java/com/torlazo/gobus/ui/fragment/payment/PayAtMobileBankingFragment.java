@@ -270,7 +270,7 @@ public class PayAtMobileBankingFragment extends Fragment implements Constants, V
      * 01:01:01".
      */
     public String timeCalculate(double ttime) {
-        String daysT = "", rest, restT;
+        String daysT = "", restT;
         long days = Math.round(ttime) / 86400;
         // Hours and minutes subtract the larger units already counted, so each stays within its
         // own range (hours 0-23, minutes 0-59).
@@ -284,9 +284,7 @@ public class PayAtMobileBankingFragment extends Fragment implements Constants, V
             daysT = String.format("%d days ", days);
         }
         restT = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        rest = daysT + restT;
-
-        return rest;
+        return daysT + restT;
     }
 
     int nStart = 0;

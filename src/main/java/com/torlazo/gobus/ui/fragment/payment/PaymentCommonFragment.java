@@ -400,8 +400,6 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
         SharedPreferences prefsTicketInfo = getActivity().getSharedPreferences("ticketinfo", Context.MODE_PRIVATE);
         SharedPreferences prefsTripInfo = getActivity().getSharedPreferences("TripInfo", Context.MODE_PRIVATE);
 
-        getActivity().getSharedPreferences("com.torlazo.myticketmanager", Context.MODE_PRIVATE);
-
         mBusCompanyNameTextView.setText(prefsTripInfo.getString("bus_company", null));
         mBusClassNameTextView.setText(prefsTripInfo.getString("bus_class", null));
         mDepartureCityTextView.setText(prefsTripInfo.getString("from", null));
@@ -507,7 +505,6 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
         Cursor cursor = getActivity().getContentResolver().query(GoBusProviderData.DummyBookingProvider.CONTENT_URI, null, SELECTIONS, SELECTIONS_ARGS, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-            cursor.getString(cursor.getColumnIndex("passengerId"));
             String discount = cursor.getString(cursor.getColumnIndex("discount"));
             String grandTotal = cursor.getString(cursor.getColumnIndex("grandTotal"));
             String paymentStatus = cursor.getString(cursor.getColumnIndex("status"));
@@ -815,7 +812,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
 
         mTotalAmount = totalTicketDollarPriceDouble + processingFee;
         String totalAmountStr = userFriendlyDollarFormat.format(mTotalAmount);
-        mTotalAmountTextView.setText(String.valueOf(totalAmountStr));
+        mTotalAmountTextView.setText(totalAmountStr);
 
         mLoadingContainer.setVisibility(View.GONE);
     }
@@ -823,7 +820,7 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
     private void updateTotalAmountView() {
         mTotalAmount = mTotalTicketsPrice + mProcessingFees - mDiscount;
         String totalAmountStr = NumberFormat.getNumberInstance(Locale.US).format(mTotalAmount).toString() + " ks";
-        mTotalAmountTextView.setText(String.valueOf(totalAmountStr));
+        mTotalAmountTextView.setText(totalAmountStr);
     }
 
     private void confirm() {
@@ -919,7 +916,6 @@ public class PaymentCommonFragment extends Fragment implements Constants, View.O
     private void postGoBusTmm() {
         SharedPreferences prefsTicketInfo = getActivity().getSharedPreferences("ticketinfo", Context.MODE_PRIVATE);
         SharedPreferences prefsTripInfo = getActivity().getSharedPreferences("TripInfo", Context.MODE_PRIVATE);
-        getActivity().getSharedPreferences("com.torlazo.myticketmanager", Context.MODE_PRIVATE);
 
         String busCompany = prefsTripInfo.getString("bus_company", null);
         String busClass = prefsTripInfo.getString("bus_class", null);

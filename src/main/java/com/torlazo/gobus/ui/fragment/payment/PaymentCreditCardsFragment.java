@@ -110,7 +110,7 @@ public class PaymentCreditCardsFragment extends Fragment implements Constants, V
         txt_payment_dep_date = (TextView) view.findViewById(R.id.txt_payment_dep_date);
         txt_payment_dep_time = (TextView) view.findViewById(R.id.txt_payment_dep_time);
         Layout_price_plus_Fee = (RelativeLayout) view.findViewById(R.id.rly_visa_price_plus_Fee);
-        mSeparatorView = (View) view.findViewById(R.id.separator_width_match_parent);
+        mSeparatorView = view.findViewById(R.id.separator_width_match_parent);
 
         txt_payment_ticket_visa_service_charges = (TextView) view.findViewById(R.id.txt_payment_ticket_visa_service_charges);
         btnPayNow = (Button) view.findViewById(R.id.btn_pay_now);

@@ -106,7 +106,7 @@ public class PaymentMpuCardsFragment extends Fragment implements Constants, View
         txt_total_price = (TextView) view.findViewById(R.id.txt_payment_ticket_price);
         txt_payment_dep_date = (TextView) view.findViewById(R.id.txt_payment_dep_date);
         txt_payment_dep_time = (TextView) view.findViewById(R.id.txt_payment_dep_time);
-        mSeparatorView = (View) view.findViewById(R.id.separator_width_match_parent);
+        mSeparatorView = view.findViewById(R.id.separator_width_match_parent);
         txt_payment_ticket_service_charges = (TextView) view.findViewById(R.id.payment_processing_fees);
         Layout_price_plus_Fee = view.findViewById(R.id.payment_tickets_price_container);
 
